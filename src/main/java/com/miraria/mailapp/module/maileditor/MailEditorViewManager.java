@@ -1,0 +1,230 @@
+package com.miraria.mailapp.module.maileditor;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewGroupManager;
+import com.miraria.mailapp.module.maileditor.model.Email;
+import com.miraria.mailapp.module.maileditor.model.EmailList;
+import com.miraria.mailapp.module.maileditor.model.MailAttachmentList;
+
+import java.util.Map;
+
+import shared.ViewProp;
+import shared.AppLogger;
+
+/**
+ * React Native view manager that exposes KeyboardHelper to JS under REACT_CLASS and converts JS
+ * props into the view's data sources.
+ */
+public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    /**
+     * Return a KeyboardHelper which will later be managed by the
+     * ViewGroupManager when it is created.
+     */
+    @Override
+    protected KeyboardHelper createViewInstance(ThemedReactContext reactContext) {
+        return new KeyboardHelper(reactContext);
+    }
+
+    /**
+     * Map the command names to their ids
+     */
+    @Override
+    public Map<String, Integer> getCommandsMap() {
+        // The ids here are the values receiveCommand switches on; a name added here needs a
+        // matching case there.
+        return MapBuilder.of(
+            "doGetAllValues", COMMAND_GET_ALL_VALUES,
+            "doCloseAutoComplete", COMMAND_CLOSE_AUTO_COMPLETE
+        );
+    }
+
+    @Override
+    public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
+        // Maps each native event name to the JS callback prop that receives it. Events sent by
+        // KeyboardHelper must use these exact names, or JS never sees them.
+        return MapBuilder.builder()
+            .put("topSearchPress", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onSearchPress")))
+            .put("topGetAllValues", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onGetAllValues")))
+            .put("topAttachmentDelete", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onAttachmentDelete")))
+            .put("topAttachmentPreview", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onAttachmentPreview")))
+            .put("topContactDelete", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onContactDelete")))
+            .put("topAutoTextChange", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onAutoTextChange")))
+            .put("topSelectEmail", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onSelectEmail")))
+            .build();
+    }
+
+    /**
+     * Handle the commands called from JS
+     */
+    @Override
+    public void receiveCommand(
+            KeyboardHelper view,
+            int commandType,
+            ReadableArray args) {
+        // A null view or argument array makes any command a no-op, including unknown ids, which
+        // are then not rejected.
+        if(view == null || args == null) {
+            return;
+        }
+
+        switch (commandType) {
+            case COMMAND_CLOSE_AUTO_COMPLETE:
+                view.setHideAutoCompleted(true);
+                break;
+            case COMMAND_GET_ALL_VALUES:
+                view.getAllValues();
+                break;
+            default: {
+                // An id missing from getCommandsMap fails loudly instead of being ignored.
+                throw new IllegalArgumentException(String.format(
+                        "Unsupported command %d received by %s.",
+                        commandType,
+                        getClass().getSimpleName()));
+            }
+        }
+    }
+
+    @ViewProp(name = "showProgress", defaultBoolean = false)
+    public void showProgress(KeyboardHelper view, boolean isProgress) {
+        view.setProgressVisible(isProgress);
+    }
+
+    @ViewProp(name = "showFromEditor", defaultBoolean = false)
+    public void setShowFromEditor(KeyboardHelper view, boolean isShow) {
+        view.setShowFromEditor(isShow);
+    }
+
+    @ViewProp(name = "fromSrc")
+    public void setFromSrc(KeyboardHelper view, ReadableArray valueList) {
+        // An absent or empty list reaches the view as null, never as an empty list. The to, cc,
+        // bcc and auto-complete setters below follow the same rule.
+        EmailList emailList = null;
+        if(valueList != null && valueList.size() > 0){
+            emailList = new EmailList();
+            for(int i=0; i<valueList.size(); i++) {
+                Email email = new Email(valueList.getMap(i));
+                emailList.add(email);
+            }
+        }
+        view.setFromDataSource(emailList);
+    }
+
+    @ViewProp(name = "toSrc")
+    public void setToSrc(KeyboardHelper view, ReadableArray valueList) {
+        EmailList emailList = null;
+        if(valueList != null && valueList.size() > 0){
+            // Logs the whole incoming list before converting it.
+            AppLogger.log("DKM", valueList.toString());
+            emailList = new EmailList();
+            for(int i=0; i<valueList.size(); i++) {
+                Email email = new Email(valueList.getMap(i));
+                emailList.add(email);
+            }
+        }
+        view.setToDataSource(emailList);
+    }
+
+    @ViewProp(name = "ccSrc")
+    public void setCCSrc(KeyboardHelper view, ReadableArray valueList) {
+        EmailList emailList = null;
+        if(valueList != null && valueList.size() > 0){
+            emailList = new EmailList();
+            for(int i=0; i<valueList.size(); i++) {
+                Email email = new Email(valueList.getMap(i));
+                emailList.add(email);
+            }
+        }
+        view.setCCDataSource(emailList);
+    }
+
+    @ViewProp(name = "bccSrc")
+    public void setBCCSrc(KeyboardHelper view, ReadableArray valueList) {
+        EmailList emailList = null;
+        if(valueList != null && valueList.size() > 0){
+            emailList = new EmailList();
+            for(int i=0; i<valueList.size(); i++) {
+                Email email = new Email(valueList.getMap(i));
+                emailList.add(email);
+            }
+        }
+        view.setBCCDataSource(emailList);
+    }
+
+    @ViewProp(name = "mailTitle")
+    public void setMailTitle(KeyboardHelper view, String mailTitle) {
+        view.setMailTitle(mailTitle);
+    }
+
+    @ViewProp(name = "editorSrc")
+    public void setEditorSrc(KeyboardHelper view, String htmlSrc) {
+        view.setHtmlSource(htmlSrc);
+    }
+
+    @ViewProp(name = "autoCompleteSrc")
+    public void setAutoCompleteSrc(KeyboardHelper view, ReadableArray valueList) {
+        EmailList emailList = null;
+        if(valueList != null && valueList.size() > 0){
+            AppLogger.log("DKM", valueList.toString());
+            emailList = new EmailList();
+            for(int i=0; i<valueList.size(); i++) {
+                Email email = new Email(valueList.getMap(i));
+                emailList.add(email);
+            }
+        }
+        view.setAutoCompleteDataSource(emailList);
+    }
+
+    @ViewProp(name = "attachmentPreviousSrc")
+    public void setAttachmentPrevious(KeyboardHelper view, ReadableArray valueList) {
+        MailAttachmentList attachmentList = null;
+        if(valueList != null && valueList.size() > 0) {
+            attachmentList = new MailAttachmentList();
+            // Index 0 is always a blank MailAttachment placed ahead of the real entries. Three
+            // attachments from JS give a list of size 4, with the real items at indexes 1 to 3. An
+            // empty or absent array still gives null.
+            attachmentList.add(new MailAttachmentList.MailAttachment());
+            for(int i=0; i<valueList.size(); i++) {
+                MailAttachmentList.MailAttachment attachment = new MailAttachmentList.MailAttachment(valueList.getMap(i));
+                attachmentList.add(attachment);
+            }
+        }
+        view.setPreviousAttachment(attachmentList);
+    }
+
+    @ViewProp(name = "attachmentNewSrc")
+    public void setAttachmentNew(KeyboardHelper view, ReadableArray valueList) {
+        MailAttachmentList attachmentList = null;
+        if(valueList != null && valueList.size() > 0) {
+            attachmentList = new MailAttachmentList();
+            // Same layout as attachmentPreviousSrc: a blank entry at index 0, then the real
+            // attachments.
+            attachmentList.add(new MailAttachmentList.MailAttachment());
+            for(int i=0; i<valueList.size(); i++) {
+                MailAttachmentList.MailAttachment attachment = new MailAttachmentList.MailAttachment(valueList.getMap(i));
+                attachmentList.add(attachment);
+            }
+        }
+        view.setNewAttachment(attachmentList);
+    }
+
+    @ViewProp(name = "defaultFocus")
+    public void setDefaultFocus(KeyboardHelper view, String defaultFocus) {
+        view.setDefaultFocus(defaultFocus);
+    }
+
+    /**
+     * Must match the native component name used on the JS side.
+     */
+    public static final String REACT_CLASS = "RCTMailEditorView";
+    // Command ids; any number unique to this view.
+    protected static final int COMMAND_GET_ALL_VALUES = 1;
+    protected static final int COMMAND_CLOSE_AUTO_COMPLETE = 2;
+}

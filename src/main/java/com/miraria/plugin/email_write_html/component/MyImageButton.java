@@ -1,0 +1,89 @@
+package com.miraria.plugin.email_write_html.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import app.core.HtmlEditorView;
+import app.core.WebViewFlingHelper;
+
+/**
+ * Image button that also drives the attached web view: drags scroll it, flings fling it, and taps
+ * go to tapListener. setWebView must come before the first gesture.
+ */
+public class MyImageButton extends AppCompatImageButton {
+    private TapListener tapListener;
+    private HtmlEditorView webView;
+    private GestureDetector gestureDetector;
+
+    public MyImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupGestureDetector();
+    }
+
+    private void setupGestureDetector() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            private int scrollOffset;
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // Adds the previous step's offset, so drags of 4 then 6 scroll by 4 then 10.
+                int direction = (int) distanceY + scrollOffset;
+                boolean canScroll = webView.canScrollVertically(direction);
+
+                if (canScroll) {
+                    // Hủy long press để ngăn tranh chấp cử chỉ
+                    cancelLongPress();
+                } else {
+                    // Zero here both stops this step and clears the carried offset.
+                    direction = 0;
+                }
+                scrollOffset = direction;
+                webView.scrollBy(0, scrollOffset);
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                // Logs every tap at error level.
+                Log.e("MyImageButton", "onSingleTapUp: " + e.toString());
+                if (tapListener != null) {
+                    tapListener.onTap();
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    public void setTapListener(TapListener tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    public void setWebView(HtmlEditorView webView) {
+        this.webView = webView;
+    }
+
+    /**
+     * Callback for single taps; MyEditText uses it as well.
+     */
+    public interface TapListener {
+        void onTap();
+    }
+
+}

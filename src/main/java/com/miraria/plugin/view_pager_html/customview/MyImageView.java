@@ -1,0 +1,95 @@
+package com.miraria.plugin.view_pager_html.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.core.GestureUtils;
+import app.core.MailWebView;
+
+/**
+ * Image view that passes taps to a MyImageButton.TapListener and passes drags and flings to the
+ * attached MailWebView.
+ */
+public class MyImageView extends AppCompatImageView {
+    private GestureDetector gestureDetector;
+    private MailWebView webView;
+    private MyImageButton.TapListener tapListener;
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupGestureDetector();
+    }
+
+    private void setupGestureDetector() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            private int scrollOffset = 0;
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (tapListener!= null) {
+                    tapListener.onTap();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // The casts truncate toward zero, so a 0.8 px step gives 0.
+                int x = (int)distanceX;
+                int y = (int)distanceY;
+
+                // At the horizontal edge the sideways part is dropped and allowParentIntercept is
+                // called on the web view.
+                if (!webView.canScrollHorizontally(x)) {
+                    x = 0;
+                    webView.allowParentIntercept();
+                }
+
+                y = y + scrollOffset;
+                if (!webView.canScrollVertically(y)) {
+                    y = 0;
+                }
+                else {
+                    // A vertical drag cancels any pending long press, so scrolling over the image
+                    // does not also trigger one.
+                    MyImageView.this.cancelLongPress();
+                }
+
+                scrollOffset = y;
+                webView.scrollBy(x,y);
+
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                GestureUtils.dispatchFling(webView, e1, e2, velocityX, velocityY);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The detector's result is ignored. super still receives every event for its own handling.
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    public void setTapListener(MyImageButton.TapListener tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    /**
+     * Must be set before the first drag or fling, because the callbacks use it without a null
+     * check.
+     */
+    public void setWebView(MailWebView webView) {
+        this.webView = webView;
+    }
+
+
+}

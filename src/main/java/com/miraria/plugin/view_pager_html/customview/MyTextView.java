@@ -1,0 +1,103 @@
+package com.miraria.plugin.view_pager_html.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.core.GestureUtils;
+import app.core.MailWebView;
+
+/**
+ * Text view that passes taps to a TapListener and passes drags and flings to the attached
+ * MailWebView.
+ */
+public class MyTextView extends AppCompatTextView {
+    private GestureDetector gestureDetector;
+    private MailWebView webView;
+    private TapListener tapListener;
+    public MyTextView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        // Built here so the detector exists before any touch arrives.
+        setupGestureDetector();
+    }
+
+    private void setupGestureDetector() {
+        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            private int scrollOffset = 0;
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                if (tapListener!= null) {
+                    tapListener.onTap();
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // The casts truncate toward zero, so a 0.8 px step gives 0.
+                int x = (int)distanceX;
+                int y = (int)distanceY;
+
+                // At the horizontal edge the sideways part is dropped and allowParentIntercept is
+                // called on the web view.
+                if (!webView.canScrollHorizontally(x)) {
+                    x = 0;
+                    webView.allowParentIntercept();
+                }
+
+                y = y + scrollOffset;
+                if (!webView.canScrollVertically(y)) {
+                    y = 0;
+                }
+                else {
+                    // A vertical drag cancels any pending long press, so scrolling across the text
+                    // does not also fire it.
+                    MyTextView.this.cancelLongPress();
+                }
+
+                scrollOffset = y;
+                webView.scrollBy(x,y);
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                GestureUtils.dispatchFling(webView, e1, e2, velocityX, velocityY);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The detector's result is ignored. super still handles the event for normal text view
+        // behaviour.
+        gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    public void setTapListener(TapListener tapListener) {
+        this.tapListener = tapListener;
+    }
+
+    /**
+     * Must be set before the first drag or fling, because the callbacks use it without a null
+     * check.
+     */
+    public void setWebView(MailWebView webView) {
+        this.webView = webView;
+    }
+
+
+    /**
+     * Called once per single tap, when the finger lifts.
+     */
+    public interface TapListener {
+        void onTap();
+    }
+}
