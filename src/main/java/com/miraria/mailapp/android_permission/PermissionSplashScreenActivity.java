@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.miraria.mailapp.MainActivity;
@@ -36,7 +36,7 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
                         0, null).show(getSupportFragmentManager());
             } else {
                 // Request code 12 must match the check in onRequestPermissionsResult.
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         PermissionChecker.getRequiredPermissions(), 12);
             }
         }

@@ -1,0 +1,7 @@
+package app.core;
+
+import com.miraria.mailapp.R;
+
+/** The app's R.layout under the name the explorer and compose code use. */
+public class LayoutIds2 extends R.layout {
+}
