@@ -268,6 +268,7 @@ public class ComposePresenter implements PlatformView, MethodChannelHost.MethodC
                 // Replaces the shared map for all presenters; a null map makes translate return
                 // keys unchanged.
                 languageMap = (Map<String, String>)methodCall.argument("languageMap");
+                recipients.applyLabels();
                 result.success(true);
                 break;
             default:

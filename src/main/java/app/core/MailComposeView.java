@@ -46,9 +46,9 @@ import java.util.Vector;
  * header.
  */
 public class MailComposeView extends LinearLayout {
-  private EmailWriteView controller;
+  private ComposePresenter controller;
   private ViewGroup container;
-  private HtmlEditorView webEditor;
+  private WebEditor webEditor;
   private TextView fromLabel;
   private TextView toLabel;
   private TextView ccLabel;
@@ -265,14 +265,14 @@ public class MailComposeView extends LinearLayout {
     Toast.makeText(getContext(), "Email invalid.", Toast.LENGTH_SHORT).show();
   }
 
-  private void applyLabels() {
-    String cc = EmailWriteView.translate("CC");
-    String bcc = EmailWriteView.translate("BCC");
-    String attach = EmailWriteView.translate("Attachment");
-    String from = EmailWriteView.translate("From");
-    String to = EmailWriteView.translate("To");
-    String placeholder = EmailWriteView.translate("placeholder");
-    String subject = EmailWriteView.translate("Subject");
+  void applyLabels() {
+    String cc = ComposePresenter.translate("CC");
+    String bcc = ComposePresenter.translate("BCC");
+    String attach = ComposePresenter.translate("Attachment");
+    String from = ComposePresenter.translate("From");
+    String to = ComposePresenter.translate("To");
+    String placeholder = ComposePresenter.translate("placeholder");
+    String subject = ComposePresenter.translate("Subject");
 
     if (fromLabel != null) {
       fromLabel.setText(from);
@@ -338,7 +338,7 @@ public class MailComposeView extends LinearLayout {
    * This must run before setMailData, the getters or release, because every view field is looked
    * up here.
    */
-  public void initialize(EmailWriteView controller, final HtmlEditorView editor, ViewGroup container) {
+  public void initialize(ComposePresenter controller, final WebEditor editor, ViewGroup container) {
     this.controller = controller;
     this.container = container;
     this.webEditor = editor;
@@ -386,7 +386,7 @@ public class MailComposeView extends LinearLayout {
     tokenListener = new BaseTokenField.Delegate<Email>() {
 
       @Override
-      public void onFocusRequested(View tokenField) {
+      public void onExpandClick(View tokenField) {
         if (tokenField.equals(toTokens)) {
           toField.requestFocus();
         } else if (tokenField.equals(ccTokens)) {
@@ -397,12 +397,12 @@ public class MailComposeView extends LinearLayout {
       }
 
       @Override
-      public void onRowCountChanged(View tokenField, int oldCount, int newCount) {
+      public void onItemsChanged(View tokenField, int oldCount, int newCount) {
         editor.updateLayout();
       }
 
       @Override
-      public boolean isInputFocused(View tokenField) {
+      public boolean shouldDeferLayout(View tokenField) {
         if (tokenField.equals(toTokens)) {
           return toField.isFocused();
         } else if (tokenField.equals(ccTokens)) {
@@ -415,7 +415,7 @@ public class MailComposeView extends LinearLayout {
       }
 
       @Override
-      public void onTokenRemoved(BaseTokenField<Email> tokenField, Email token) {
+      public void onItemClick(BaseTokenField<Email> tokenField, Email token) {
         // The list is edited on a clone and then set back, so the token field's own list is not
         // mutated in place.
         List<Email> emails = tokenField.getCloneObjects();
@@ -430,17 +430,17 @@ public class MailComposeView extends LinearLayout {
     recipientTokens.setDelegate(new BaseTokenField.Delegate<Email>() {
 
       @Override
-      public boolean isInputFocused(View tokenField) {
+      public boolean shouldDeferLayout(View tokenField) {
         // The editing field always counts as focused while it is shown.
         return true;
       }
 
       @Override
-      public void onFocusRequested(View tokenField) {
+      public void onExpandClick(View tokenField) {
       }
 
       @Override
-      public void onRowCountChanged(View tokenField, int oldCount, int newCount) {
+      public void onItemsChanged(View tokenField, int oldCount, int newCount) {
         // It scrolls only when rows are added, so the newest token stays in view.
         if (oldCount < newCount) {
           scrollView.scrollToBottom();
@@ -448,7 +448,7 @@ public class MailComposeView extends LinearLayout {
       }
 
       @Override
-      public void onTokenRemoved(BaseTokenField<Email> tokenField, Email did) {
+      public void onItemClick(BaseTokenField<Email> tokenField, Email did) {
         List<Email> emails = tokenField.getCloneObjects();
         emails.remove(did);
         tokenField.setItems(emails, false);
@@ -652,9 +652,9 @@ public class MailComposeView extends LinearLayout {
    */
   static class SearchRunnable implements Runnable {
     private String query;
-    private EmailWriteView controller;
+    private ComposePresenter controller;
 
-    public SearchRunnable(EmailWriteView controller, String query) {
+    public SearchRunnable(ComposePresenter controller, String query) {
       this.query = query;
       this.controller = controller;
     }
@@ -793,7 +793,7 @@ public class MailComposeView extends LinearLayout {
    * NullPointerException. A missing or empty recipient list leaves that field's tokens as they
    * were.
    */
-  public void setMailData(String action, Map<String, Object> data) {
+  public void setMailData(String action, Map<?, ?> data) {
     applyLabels();
 
     if ("forward".equals(action)) {
@@ -842,13 +842,13 @@ public class MailComposeView extends LinearLayout {
     }
   }
 
-  public void setSearchResults(String query, List<Map<String, Object>> autoCompleted) {
+  public void setSearchResults(String query, List<?> autoCompleted) {
     // While composing, the adapter exists because setRecipientMode(true) has already run.
     // autoCompleted must not be null.
     if (composing) {
       Vector<Email> emailSet = new Vector<>();
       for (int k = 0; k < autoCompleted.size(); k++) {
-        emailSet.add(new Email(autoCompleted.get(k)));
+        emailSet.add(new Email((Map<String, Object>) autoCompleted.get(k)));
       }
       recipientAdapter.setItems(emailSet, query);
     }
@@ -910,7 +910,7 @@ public class MailComposeView extends LinearLayout {
    * Same as the recipient part of setMailData. A missing or empty list leaves that field
    * unchanged.
    */
-  public void setNewMailSelected(Map<String, Object> data) {
+  public void setNewMailSelected(Map<?, ?> data) {
     List<Map<String, Object>> recipients;
 
     recipients = (List<Map<String, Object>>) data.get("to");

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.webkit.MimeTypeMap;
 
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.LazyHeaders;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,14 +21,14 @@ public final class MimeTypeUtils {
      * each call.
      */
     public static Headers createHeaders() {
-        RequestHeaders.Builder builder = new RequestHeaders.Builder();
-        builder.add("PRODUCT", "mailapp");
-        builder.add("User_Agent", "Android APP_EXAMPLE_2.0.0.2");
-        builder.add("User-Agent", "Android APP_EXAMPLE_2.0.0.2");
-        builder.add("device", "phone");
-        builder.add("APP_TYPE", "mail_app");
-        builder.add("APP-TYPE", "mail_app");
-        builder.add("Cookie", ServerUrl.cookie());
+        LazyHeaders.Builder builder = new LazyHeaders.Builder();
+        builder.addHeader("PRODUCT", "mailapp");
+        builder.addHeader("User_Agent", "Android APP_EXAMPLE_2.0.0.2");
+        builder.addHeader("User-Agent", "Android APP_EXAMPLE_2.0.0.2");
+        builder.addHeader("device", "phone");
+        builder.addHeader("APP_TYPE", "mail_app");
+        builder.addHeader("APP-TYPE", "mail_app");
+        builder.addHeader("Cookie", ServerUrl.cookie());
         return builder.build();
     }
 
@@ -35,6 +38,10 @@ public final class MimeTypeUtils {
         // "image" as a substring counts as an image.
         final MimeTypeRegistry mimeTypes = MimeTypeUtils.loadMimeTypes(context, XmlResources.MIME_TYPES);
         return mimeTypes.getMimeType(fileName).contains("image");
+    }
+
+    public static String getMimeType(final Context context, final String fileName) {
+        return MimeTypeUtils.loadMimeTypes(context, XmlResources.MIME_TYPES).getMimeType(fileName);
     }
 
     public static MimeTypeRegistry loadMimeTypes(final Context context, final int resourceId) {

@@ -12,7 +12,7 @@ import com.miraria.encryptutils.aes.AES;
 
 import java.util.List;
 
-public class NativeBridgeHandler implements Channel.MethodCallHandler {
+public class NativeBridgeHandler implements MethodChannelHost.MethodCallHandler {
   private Context context;
   private Activity activity;
 
@@ -26,7 +26,7 @@ public class NativeBridgeHandler implements Channel.MethodCallHandler {
    * Every known method reports success, even when nothing opens; unknown method names get
    * notImplemented.
    */
-  @Override public void onMethodCall(@NonNull MethodCall call, @NonNull Channel.MethodResult result) {
+  @Override public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannelHost.MethodResult result) {
     switch (call.method){
       case "secureEncrypt":
         result.success(AES.b(call.argument("input")));

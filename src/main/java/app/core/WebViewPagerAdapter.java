@@ -98,6 +98,7 @@ public class WebViewPagerAdapter extends PagerAdapter implements MailWebView.Mai
         this.debugEnabled = debugEnabled;
         this.pageIds = pages;
         this.baseUrl = baseUrl;
+        this.webViewConfig = new WebViewConfig(injectCode);
         this.selectedId = selectedPage;
     }
 

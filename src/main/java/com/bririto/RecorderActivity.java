@@ -18,7 +18,7 @@ public class RecorderActivity extends AppCompatActivity {
         Toolbar recorderToolbar = (Toolbar) findViewById(R.id.recorder_toolbar);
         setSupportActionBar(recorderToolbar);
 
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On recreation the fragment manager restores the fragment under "tag", so a second one is
         // not added.
@@ -27,7 +27,7 @@ public class RecorderActivity extends AppCompatActivity {
             // fragment; it may be null.
             String destinationFolerPath = getIntent().getStringExtra("data");
             RecorderFragment recorderFragment = RecorderFragment.newInstance(destinationFolerPath);
-            getSupportFragmentManager().beginTransaction().b(R.id.flContainer, recorderFragment, "tag").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, recorderFragment, "tag").commit();
         }
     }
 

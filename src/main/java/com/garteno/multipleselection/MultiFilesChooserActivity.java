@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * The MultiFilesChooserActivity to manage the interface and navigation through file system
@@ -82,8 +82,8 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
 
     private void showFileListFragment(String path) {
         FileListFragment fileListFragment = FileListFragment.newInstance(currentPath);
-        fragmentManager.beginTransaction().a(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG")
-                .b();
+        fragmentManager.beginTransaction().add(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG")
+                .commit();
     }
 
     private void openFolderFragment(String path) {
@@ -92,7 +92,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
         if (resumed) {
             FileListFragment fileListFragment = FileListFragment.newInstance(path);
             // 4097: fragment open transition
-            fragmentManager.beginTransaction().b(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG").a(4097).a(path).b();
+            fragmentManager.beginTransaction().replace(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG").setTransition(4097).addToBackStack(path).commit();
         }
     }
 
@@ -282,9 +282,9 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
                 currentPath = parentDir.getAbsolutePath();
 
                 FileListFragment fileListFragment = FileListFragment.newInstance(currentPath);
-                fragmentManager.beginTransaction().a(R.id.explorer_fragment, fileListFragment)
-                        .a(4097)
-                        .b();
+                fragmentManager.beginTransaction().add(R.id.explorer_fragment, fileListFragment)
+                        .setTransition(4097)
+                        .commit();
             }
 
         } else {
@@ -310,7 +310,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
 
         toolbar = (Toolbar) findViewById(R.id.multiple_selection_toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchContainer = (ViewGroup) toolbar.findViewById(R.id.vg_search_active);
         searchInput = (EditText) toolbar.findViewById(R.id.edit_clear_view);
@@ -326,7 +326,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
                 // "FILE_LIST_FRAGMENT_TAG".
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FileListFragment fileListFragment = (FileListFragment) fragmentManager.findFragmentByTag("FILE_LIST_FRAGMENT_TAG");
-                if (fileListFragment != null && fileListFragment.v()) {
+                if (fileListFragment != null && fileListFragment.isAdded()) {
                     fileListFragment.filter(s.toString());
                 }
             }
@@ -343,7 +343,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
             public void onClick(View v) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FileListFragment fileListFragment = (FileListFragment) fragmentManager.findFragmentByTag("FILE_LIST_FRAGMENT_TAG");
-                if (fileListFragment != null && fileListFragment.v()) {
+                if (fileListFragment != null && fileListFragment.isAdded()) {
                     fileListFragment.filter(searchInput.getText().toString());
                 }
             }
@@ -468,7 +468,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
             if (list != null) {
                 for (Fragment fragment : list) {
                     if (fragment != null) {
-                        if (fragment.x()) {
+                        if (fragment.isVisible()) {
                             if (fragment instanceof FileListFragment) {
                                 FileListFragment fileListFragment = (FileListFragment) fragment;
                                 fileListFragment.loadFiles();

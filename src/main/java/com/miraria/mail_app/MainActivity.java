@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,21 +14,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.miraria.mail_app.push.NotificationHelper;
 import com.miraria.mail_app.push.PushNotificationObj;
 
-import io.flutter.embedding.android.c;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.platform.PlatformViewFactory;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.core.BinaryMessenger;
 import app.core.CloudDiskManager;
-import app.core.xr;
+import app.core.ComposePresenter;
+import app.core.MethodChannelHost;
+import app.core.NativeBridgeHandler;
+import app.core.PagerController;
+import app.core.PlatformView;
 
 /**
  * Hosts the Flutter UI and passes notification taps and arrivals on to it. Taps are parked in
  * NotificationHelper.pendingNotification until the Dart side collects them with
  * getLastNotification.
  */
-public class MainActivity extends c {
+public class MainActivity extends FlutterActivity {
 
     /**
      * Static and holding only a weak reference, so the registered receiver does not keep a
@@ -48,7 +57,7 @@ public class MainActivity extends c {
                 Map<String, Object> gMap = new HashMap<>();
                 gMap.put("action", "receivedNewNotification");
                 gMap.put("extras", new HashMap());
-                ref.notificationPlugin.channel.c("MailAppChannel", gMap);
+                ref.notificationPlugin.channel.invokeMethod("MailAppChannel", gMap);
             }
         }
     }
@@ -85,21 +94,42 @@ public class MainActivity extends c {
             Map<String, Object> gMap = new HashMap<>();
             gMap.put("action", "onUserTapNotification");
             gMap.put("extras", new HashMap());
-            notificationPlugin.channel.c("MailAppChannel", gMap);
+            notificationPlugin.channel.invokeMethod("MailAppChannel", gMap);
         }
     }
 
     @Override
-    public void i(@NonNull io.flutter.embedding.engine.a flutterEngine) {
-        super.i(flutterEngine);
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
 
         // A failure is logged and leaves notificationPlugin null.
         try {
             notificationPlugin = new NotificationPlugin();
-            flutterEngine.o().i(notificationPlugin);
+            flutterEngine.getPlugins().add(notificationPlugin);
         } catch (Exception e) {
-            xr.c("MainActivity", "Error registering plugin NotificationPlugin, com.miraria.plugin.mailapp/notification", e);
+            Log.e("MainActivity", "Error registering plugin NotificationPlugin, com.miraria.plugin.mailapp/notification", e);
         }
+
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        NativeBridgeHandler nativeBridgeHandler = new NativeBridgeHandler(getApplicationContext());
+        nativeBridgeHandler.setActivity(this);
+        new MethodChannelHost(messenger, "com.miraria.plugin.mailapp/native_bridge").setMethodCallHandler(nativeBridgeHandler);
+
+        PlatformViewRegistry registry = flutterEngine.getPlatformViewsController().getRegistry();
+        registry.registerViewFactory("com.miraria.plugin.emailwritehtml/emailwrite", new PlatformViewFactory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public PlatformView create(Context context, int id, Object args) {
+                return new ComposePresenter(context, messenger, id, (HashMap<String, Object>) args);
+            }
+        });
+        registry.registerViewFactory("com.miraria.plugin.viewpagerhtml/viewpager", new PlatformViewFactory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public PlatformView create(Context context, int id, Object args) {
+                return new PagerController(context, messenger, id, (Map<String, Object>) args);
+            }
+        });
     }
 
     @Override

@@ -10,13 +10,14 @@ import com.miraria.mail_app.push.PushNotificationObj;
 
 import java.util.HashMap;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import app.core.AppPreferences;
 import app.core.CloudDiskManager;
 import app.core.UserDataStore;
-import app.core.d50;
-import app.core.h2;
-import app.core.hu;
-import app.core.qu;
+import app.core.BinaryMessenger;
+import app.core.MethodCall;
+import app.core.MethodChannelHost;
 import app.core.rg;
 import app.core.v;
 import app.core.z;
@@ -25,22 +26,22 @@ import app.core.z;
  * Links the Flutter channel to notification state, preferences and badges. The lifecycle callbacks
  * set and clear activity, so it can be null; calls that need a Context check it first.
  */
-public class NotificationPlugin implements rg, v, qu.c {
+public class NotificationPlugin implements rg, v, MethodChannelHost.MethodCallHandler {
 
     private Activity activity;
 
-    qu channel;
+    MethodChannelHost channel;
 
-    private void setupChannel(h2 messenger, Context context) {
-        this.channel = new qu(messenger, "com.miraria.plugin.mailapp/notification");
-        this.channel.e(this);
+    private void setupChannel(BinaryMessenger messenger, Context context) {
+        this.channel = new MethodChannelHost(messenger, "com.miraria.plugin.mailapp/notification");
+        this.channel.setMethodCallHandler(this);
     }
 
     /**
      * Clears the handler before dropping the channel reference.
      */
     private void teardownChannel() {
-        this.channel.e(null);
+        this.channel.setMethodCallHandler(null);
         this.channel = null;
         this.activity = null;
     }
@@ -76,81 +77,81 @@ public class NotificationPlugin implements rg, v, qu.c {
 
     //MethodCallHandler
     @Override
-    public void g(@NonNull hu call, @NonNull qu.d result) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannelHost.MethodResult result) {
         // Consumes the pending item, so a second call returns null until a new tap is stored.
-        if (call.a.equals("getLastNotification")) {
+        if (call.method.equals("getLastNotification")) {
             PushNotificationObj notification = NotificationHelper.pendingNotification;
             NotificationHelper.pendingNotification = null;
             if (notification != null) {
-                result.a(notification.toMap());
+                result.success(notification.toMap());
             } else {
-                result.a(null);
+                result.success(null);
             }
 
-        } else if (call.a.equals("fetchDeviceToken")) {
-            result.a(AppPreferences.getDeviceToken());
+        } else if (call.method.equals("fetchDeviceToken")) {
+            result.success(AppPreferences.getDeviceToken());
 
-        } else if (call.a.equals("applyLoggedSettings")) {
+        } else if (call.method.equals("applyLoggedSettings")) {
             // Login is marked even when no email is given. showFromBundle only shows pushes while
             // logged in.
-            Object loggedEmailObj = call.a("email");
+            Object loggedEmailObj = call.argument("email");
             if (loggedEmailObj != null) {
                 AppPreferences.setLoggedEmail(loggedEmailObj.toString());
             }
             AppPreferences.setLoggedIn(true);
 
-            result.a(true);
+            result.success(true);
 
-        } else if (call.a.equals("resetLoggedSetting")) {
+        } else if (call.method.equals("resetLoggedSetting")) {
             if (this.activity != null) {
                 NotificationHelper.clearAll(this.activity);
             }
-            result.a(true);
+            result.success(true);
 
-        } else if (call.a.equals("setNotificationBadgeByNumber")) {
+        } else if (call.method.equals("setNotificationBadgeByNumber")) {
             // Adds to the stored count: stored 3 plus badge 2 gives 5. A non-integer value makes
             // parseInt throw. With no activity or no badge it still answers true and changes
             // nothing.
-            Object numberOfReceivedObj = call.a("badge");
+            Object numberOfReceivedObj = call.argument("badge");
             if (this.activity != null && numberOfReceivedObj != null) {
                 int badge = Integer.parseInt(numberOfReceivedObj.toString());
                 badge += AppPreferences.getBadgeCount();
                 AppPreferences.setBadgeCount(badge);
-                d50.a(this.activity, badge);
+                ShortcutBadger.applyCount(this.activity, badge);
             }
-            result.a(true);
+            result.success(true);
 
-        } else if (call.a.equals("setNotificationBadge")) {
+        } else if (call.method.equals("setNotificationBadge")) {
             // Replaces the stored count instead of adding to it.
-            Object numberOfRemainingObj = call.a("badge");
+            Object numberOfRemainingObj = call.argument("badge");
             if (this.activity != null && numberOfRemainingObj != null) {
                 int badge = Integer.parseInt(numberOfRemainingObj.toString());
                 AppPreferences.setBadgeCount(badge);
-                d50.a(this.activity, badge);
+                ShortcutBadger.applyCount(this.activity, badge);
             }
-            result.a(true);
+            result.success(true);
 
-        } else if (call.a.equals("showCloudDisk")) {
+        } else if (call.method.equals("showCloudDisk")) {
             // Each argument must be a String or null; any other type throws ClassCastException at
             // the cast.
-            String url = (String) call.a("domain");
-            String gwId = (String) call.a("gwId");
-            String pw = (String) call.a("password");
-            String cookie = (String) call.a("cookies");
+            String url = (String) call.argument("domain");
+            String gwId = (String) call.argument("gwId");
+            String pw = (String) call.argument("password");
+            String cookie = (String) call.argument("cookies");
 
             CloudDiskManager.getInstance(this.activity).showCloudDisk(result, url, gwId, pw, cookie);
-        } else if (call.a.equals("getAppVersion")) {
-            result.a("1.2.9");
+        } else if (call.method.equals("getAppVersion")) {
+            result.success("1.2.9");
 
-        } else if (call.a.equals("getPreviousUserData")) {
+        } else if (call.method.equals("getPreviousUserData")) {
             if (this.activity != null) {
-                result.a(UserDataStore.getInstance(this.activity).getPreviousUserData());
+                result.success(UserDataStore.getInstance(this.activity).getPreviousUserData());
             } else {
-                result.a(new HashMap<String, String>());
+                result.success(new HashMap<String, String>());
             }
         }
         else {
-            result.c();
+            result.notImplemented();
         }
     }
 

@@ -3,14 +3,15 @@ package com.miraria.mailapp;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
-import o.lk;
-import o.lt;
-import o.lu;
-import o.lw;
-import o.pt;
-
-public class MailAppGlideModule extends pt {
+@GlideModule
+public class MailAppGlideModule extends AppGlideModule {
 
     /**
      * Glide configs
@@ -20,22 +21,22 @@ public class MailAppGlideModule extends pt {
      * 3. Disk Cache
      */
     @Override
-    public void a(Context context, GlideBuilder builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // The memory cache and bitmap pool below both take their sizes from this one settings
         // object, so changing its arguments affects both.
-        lw memorySettings = new lw.a(context)
-                .a(1f)
-                .b(2f)
-                .a();
+        MemorySizeCalculator memorySettings = new MemorySizeCalculator.Builder(context)
+                .setMemoryCacheScreens(1f)
+                .setBitmapPoolScreens(2f)
+                .build();
 
         // memory cache
-        builder.a(new lu(memorySettings.a()));
+        builder.setMemoryCache(new LruResourceCache(memorySettings.getMemoryCacheSize()));
 
         // bitmap pool
-        builder.a(new lk(memorySettings.b()));
+        builder.setBitmapPool(new LruBitmapPool(memorySettings.getBitmapPoolSize()));
 
         // disk cache
-        builder.a(new lt(context));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context));
     }
 
 }

@@ -8,6 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
@@ -28,11 +31,8 @@ import org.devio.rn.splashscreen.SplashScreen;
 
 import common.AppLogger;
 import common.LocaleHelper;
-import o.adx;
-import o.ady;
-import o.aei;
 
-public class MainActivity extends adx {
+public class MainActivity extends ReactActivity {
 
     /**
      * Cleared by notification intents or an "ACTION" extra; nothing in this class sets it true.
@@ -49,7 +49,7 @@ public class MainActivity extends adx {
             if ("ACTION_REACT_ENTER_LOGIN_PAGE".equals(intent.getAction())) {
                 AppLogger.log("MainActivity","--------ACTION_REACT_ENTER_LOGIN_PAGE-------- : ");
                 try{
-                    ReactContext reactContext = MainActivity.this.o().j();
+                    ReactContext reactContext = MainActivity.this.getReactInstanceManager().getCurrentReactContext();
                     if (reactContext != null) {
                         WritableMap params = Arguments.createMap();
                         params.putString("success", "0");
@@ -158,15 +158,15 @@ public class MainActivity extends adx {
     }
 
     @Override
-    protected String l() {
+    protected String getMainComponentName() {
         return "MailApp";
     }
 
     @Override
-    protected ady m() {
-        return new ady(this, l()) {
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName()) {
             @Override
-            protected aei b() {
+            protected ReactRootView createRootView() {
                 return new RNGestureHandlerEnabledRootView(MainActivity.this);
             }
         };

@@ -10,11 +10,11 @@ import androidx.fragment.app.DialogFragment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.miraria.mailapp.android_permission.PermissionChecker;
 import com.scottyab.rootbeer.RootBeer;
 
 import common.SecurityChecker;
-import o.aii;
 
 public class SplashActivity extends BaseActivity {
 
@@ -23,18 +23,18 @@ public class SplashActivity extends BaseActivity {
      * and onCreate does nothing more.
      */
     private boolean checkPlayServices() {
-        final int result = aii.a(this);
+        final int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (result == 0) {
             Log.d("Location Updates", "Google Play services is available.");
             return true;
         }
         // 9000 is the request code given with the error dialog.
-        Dialog errorDialog = aii.a(result, this, 9000);
+        Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, result, 9000);
         if (errorDialog != null) {
             // Wrapped in a fragment whose dismissal finishes this activity.
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
             errorDialogFragment.setErrorDialog(errorDialog);
-            errorDialogFragment.a(f(), "Location Updates");
+            errorDialogFragment.show(getSupportFragmentManager(), "Location Updates");
         }
         return false;
     }
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
                                             finish();
                                         }
                                     });
-                                } else if(rootBeer.a()) {
+                                } else if(rootBeer.isRooted()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -121,9 +121,9 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void h() {
-            super.h();
-            // After h(), onDismiss no longer finishes the host.
+        public void onDetach() {
+            super.onDetach();
+            // After onDetach(), onDismiss no longer finishes the host.
             hostActivity = null;
         }
 

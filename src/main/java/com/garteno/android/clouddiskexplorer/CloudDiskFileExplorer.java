@@ -16,6 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -27,9 +31,6 @@ import app.core.CloudListRequest;
 import app.core.CloudListResponse;
 import app.core.FolderItem;
 import app.core.LayoutIds2;
-import app.core.Request;
-import app.core.RequestCallbacks;
-import app.core.RequestError;
 import app.core.RequestManager;
 import app.core.SessionStore;
 import app.core.StringIds;
@@ -121,7 +122,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		Request<CloudListResponse> request = new CloudListRequest(
 				this,
 				url,
-				new RequestCallbacks.Success<CloudListResponse>()
+				new Response.Listener<CloudListResponse>()
 				{
 					@Override
 					public void onResponse(CloudListResponse response)
@@ -136,10 +137,10 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 						}
 					}
 				},
-				new RequestCallbacks.Error()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void onErrorResponse(RequestError error)
+					public void onErrorResponse(VolleyError error)
 					{
 						progressBar.setVisibility(View.GONE);
 						Toast.makeText(CloudDiskFileExplorer.this, StringIds.errorLoadData, Toast.LENGTH_SHORT).show();
@@ -150,7 +151,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		// The tag matches cancelAll in onStop, so pending list requests are dropped when the
 		// screen stops.
 		request.setTag("CloudDiskFileExplorer");
-		RequestManager.getInstance(this).add(request);
+		RequestManager.getInstance(this).addToRequestQueue(request);
 	}
 	
 	/**
@@ -167,7 +168,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	@Override
 	public void onFileSelected(FolderItem file, String targetFolder)
 	{
-		addFragment(CloudDiskFileExplorerFragment.newInstance(file.path, targetFolder), makeFragmentTag(file.path), true, true);
+		addFragment(CloudDiskFileExplorerFragment.newInstanceForFolder(file.path, targetFolder), makeFragmentTag(file.path), true, true);
 	}
 	
 	@Override
@@ -248,7 +249,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 			}
 			
 			// Load the root node
-			addFragment(CloudDiskFileExplorerFragment.newInstance("", ".."), makeFragmentTag(""), false, false);
+			addFragment(CloudDiskFileExplorerFragment.newInstanceForFolder("", ".."), makeFragmentTag(""), false, false);
 		}
 		else
 		{
@@ -307,7 +308,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		if (task != null) {
 			task.stop();
 		}
-		RequestManager.getInstance(this).getQueue().cancelAll("CloudDiskFileExplorer");
+		RequestManager.getInstance(this).getRequestQueue().cancelAll("CloudDiskFileExplorer");
 	}
 	
 	@Override
@@ -316,7 +317,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		// Reload current fragment
 		CloudDiskFileExplorerFragment fragment = (CloudDiskFileExplorerFragment) getSupportFragmentManager().findFragmentByTag(activeFragmentTag);
 		if (fragment != null) {
-			fragment.reload();
+			fragment.refresh();
 		}
 	}
 

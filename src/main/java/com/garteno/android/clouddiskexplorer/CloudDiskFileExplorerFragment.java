@@ -21,6 +21,9 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garteno.core.widget.loadmorelistview.LoadMoreListViewOptimize;
 
 import java.util.Locale;
@@ -28,20 +31,17 @@ import java.util.Locale;
 import core.AccessKeyRequest;
 import core.AccessKeyResponse;
 import app.core.CloudCache;
+import app.core.CloudItem;
 import core.FileListRequest;
 import core.FileListResponse;
 import app.core.FolderItem;
 import app.core.LayoutIds2;
 import core.MenuIds;
-import core.NodeItem;
 import app.core.RequestManager;
 import app.core.SessionStore;
-import core.SortSettings;
+import app.core.SortSettings;
 import app.core.StringIds;
 import app.core.ViewIds2;
-import app.core.ib0;
-import app.core.w10;
-import app.core.z20;
 
 /**
  * Lists one directory in pages of 20 and lets the user pick up to 5 files into the shared
@@ -109,9 +109,9 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
      * On success, saves the new key and restarts the listing from offset 0.
      */
     private void fetchAccessKey() {
-        final w10<AccessKeyResponse> request = new AccessKeyRequest(context, new z20.b<AccessKeyResponse>() {
+        final Request<AccessKeyResponse> request = new AccessKeyRequest(context, new Response.Listener<AccessKeyResponse>() {
             @Override
-            public void a(AccessKeyResponse accessKeyResponse) {
+            public void onResponse(AccessKeyResponse accessKeyResponse) {
                 if (accessKeyResponse.isSuccess()) {
                     SessionStore store = SessionStore.getInstance(context);
                     store.setAccessKey(accessKeyResponse.getAccessKey());
@@ -122,13 +122,13 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                     finishLoading(accessKeyResponse.getMessage());
                 }
             }
-        }, new z20.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(ib0 error) {
+            public void onErrorResponse(VolleyError error) {
                 showLoadFailure();
             }
         });
-        request.U("CloudDiskFileExplorerFragment");
+        request.setTag("CloudDiskFileExplorerFragment");
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 
@@ -148,10 +148,10 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                 getDirectoryKey(),
                 offset, 20, SortSettings.getSortOrder(context)
         );
-        w10<FileListResponse> request = new FileListRequest(context, url,
-                new z20.b<FileListResponse>() {
+        Request<FileListResponse> request = new FileListRequest(context, url,
+                new Response.Listener<FileListResponse>() {
                     @Override
-                    public void a(final FileListResponse response) {
+                    public void onResponse(final FileListResponse response) {
                         loadingBar.setVisibility(View.GONE);
                         int errorCode = response.getErrorCode();
                         // Any non-zero code clears the stored key, so the next load fetches a
@@ -177,16 +177,16 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                             swipeRefresh.setRefreshing(false);
                         }
                     }
-                }, new z20.a() {
+                }, new Response.ErrorListener() {
                 @Override
-                public void b(ib0 error) {
+                public void onErrorResponse(VolleyError error) {
                     showLoadFailure();
                     swipeRefresh.setRefreshing(false);
                 }
             }
         );
         // onStop cancels by this tag, together with the key request.
-        request.U("CloudDiskFileExplorerFragment");
+        request.setTag("CloudDiskFileExplorerFragment");
         RequestManager.getInstance(context).addToRequestQueue(request);
     }
 
@@ -213,9 +213,9 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
             styledTitle.setSpan(
                     new ForegroundColorSpan(Color.YELLOW),
                     index, index + number.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            e().setTitle(styledTitle);
+            getActivity().setTitle(styledTitle);
         } else {
-            e().setTitle(titleBuilder);
+            getActivity().setTitle(titleBuilder);
         }
 
     }
@@ -236,9 +236,9 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         pathText.setText(getFolderPath());
         pathText.setVisibility(TextUtils.isEmpty(getDirectoryKey()) ? View.GONE : View.VISIBLE);
-        adapter = new ExplorerAdapter(e(), new ExplorerAdapter.OnItemClickListener() {
+        adapter = new ExplorerAdapter(getActivity(), new ExplorerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(NodeItem nodeItem) {
+            public void onItemClick(CloudItem nodeItem) {
                 if (loading) { // disable click when loading
                     return;
                 }
@@ -252,7 +252,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                         listener.onFileSelected((FolderItem) nodeItem, path);
                         updateTitle();
                     }
-                } else if (NodeItem.isFile(nodeItem)) {
+                } else if (CloudItem.isFile(nodeItem)) {
                     // Toggles the file. New files are added only while fewer than 5 are selected;
                     // contains and remove rely on NodeItem equality.
                     if (CloudCache.getInstance().getSelectedItems().contains(nodeItem)) {
@@ -260,7 +260,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                     } else if (CloudCache.getInstance().getSelectedItems().size() >= 5) {
                         // The alert string needs a %d for the limit.
                         String msg = String.format(Locale.ENGLISH, getString(StringIds.max_selection_alert), 5);
-                        Toast.makeText(e(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     } else {
                         CloudCache.getInstance().getSelectedItems().add(nodeItem);
                     }
@@ -364,7 +364,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
             return true;
         }
         if (item.getItemId() == ViewIds2.action_sort) {
-            SortDialogFragment.newInstance().show(e().getSupportFragmentManager(), "SORT_DIALOG");
+            SortDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), "SORT_DIALOG");
         }
         return true;
     }
@@ -390,6 +390,6 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        RequestManager.getInstance(context).getRequestQueue().b("CloudDiskFileExplorerFragment");
+        RequestManager.getInstance(context).getRequestQueue().cancelAll("CloudDiskFileExplorerFragment");
     }
 }

@@ -54,7 +54,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day = args.getInt("bundle_key_day");
         int month = args.getInt("bundle_key_month");
         int year = args.getInt("bundle_key_year");
-        return new DatePickerDialog(e(), this, year, month, day);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override

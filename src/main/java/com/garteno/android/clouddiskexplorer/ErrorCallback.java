@@ -2,13 +2,14 @@ package com.garteno.android.clouddiskexplorer;
 
 import android.content.Context;
 
-import app.core.ib0;
-import app.core.z20;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 
 /**
- * Path for request errors. It logs the trace and forwards only when e() is not null.
+ * Path for request errors. It logs the trace and forwards only when getActivity() is not null.
  */
-class ErrorCallback implements z20.a {
+class ErrorCallback implements Response.ErrorListener {
     final ExpiredCloudDiskDialog dialog;
     final Context context;
 
@@ -18,10 +19,10 @@ class ErrorCallback implements z20.a {
     }
 
     @Override
-    public void b(ib0 error) {
+    public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
-        if (dialog.e() != null) {
-            dialog.e().runOnUiThread(new ErrorRunnable(this));
+        if (dialog.getActivity() != null) {
+            dialog.getActivity().runOnUiThread(new ErrorRunnable(this));
         }
     }
 }

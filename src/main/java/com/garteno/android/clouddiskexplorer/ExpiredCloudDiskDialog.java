@@ -16,6 +16,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,9 +35,6 @@ import app.core.RequestManager;
 import app.core.SessionStore;
 import app.core.StringIds;
 import app.core.ViewIds2;
-import app.core.cb;
-import app.core.et;
-import app.core.w10;
 
 /**
  * Asks for an expiry in days and a date for the given cloud items, and reports the result to the
@@ -154,14 +155,14 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
         }
         showProgress();
         String accountId = SessionStore.getInstance(context).getAccountId();
-        w10<ExpireResponse> request = new ExpireRequest(context,
+        Request<ExpireResponse> request = new ExpireRequest(context,
                 accountId, cloudItems, days, dateMillis,
                 new SuccessCallback(this, context),
                 new ErrorCallback(this, context)
         );
         // onDestroy cancels the request by this same tag.
-        request.U("ChooseExpiredCloudDiskDialog");
-        RequestManager.getInstance(context).getRequestQueue().a(request);
+        request.setTag("ChooseExpiredCloudDiskDialog");
+        RequestManager.getInstance(context).getRequestQueue().add(request);
     }
 
     private void showProgress() {
@@ -184,7 +185,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dateValue);
-        DatePickerFragment f = (DatePickerFragment) e().getSupportFragmentManager()
+        DatePickerFragment f = (DatePickerFragment) getActivity().getSupportFragmentManager()
                 .findFragmentByTag("TimePickerDialogFragment");
         if (f == null) {
             DatePickerFragment fragment = DatePickerFragment.newInstance(
@@ -194,7 +195,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
             fragment.setListener(this);
-            fragment.show(e().getSupportFragmentManager(), "TimePickerDialogFragment");
+            fragment.show(getActivity().getSupportFragmentManager(), "TimePickerDialogFragment");
         }
     }
 
@@ -235,7 +236,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
         if (id == ViewIds2.cancel) {
             dismiss();
         } else if (id == ViewIds2.confirm) {
-            requestExpire(e());
+            requestExpire(getActivity());
         } else if (id == ViewIds2.date_picker_row) {
             String date = dateText.getText().toString().trim();
             showDatePicker(date, 1);
@@ -247,23 +248,23 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Both the positive button and the confirm view run the same validation. bindViews must
         // run after the dialog is built, because it looks up views inside it.
-        et dialog = new et.d(e())
-                .m(getString(StringIds.expiray_duration))
-                .d(LayoutIds2.dialog_expired_cloud_disk, true)
-                .g(android.R.string.cancel)
-                .k(android.R.string.ok)
-                .a(false)
-                .j(new et.m() {
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title(getString(StringIds.expiray_duration))
+                .customView(LayoutIds2.dialog_expired_cloud_disk, true)
+                .negativeText(android.R.string.cancel)
+                .positiveText(android.R.string.ok)
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull et dialog,
-                                  @NonNull cb which) {
+                    public void onClick(@NonNull MaterialDialog dialog,
+                                  @NonNull DialogAction which) {
                         requestExpire(getContext());
                     }
                 })
-                .i(new et.m() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull et dialog,
-                                  @NonNull cb which) {
+                    public void onClick(@NonNull MaterialDialog dialog,
+                                  @NonNull DialogAction which) {
                         // The host hears onCancel only from this button, not from the cancel view.
                         if (listener != null) {
                             listener.onCancel();
@@ -271,7 +272,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
         bindViews(dialog);
         return dialog;
     }
@@ -280,7 +281,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         // Drops any pending expire request, so its callbacks cannot run after destroy.
-        RequestManager.getInstance(getContext()).getRequestQueue().b("ChooseExpiredCloudDiskDialog");
+        RequestManager.getInstance(getContext()).getRequestQueue().cancelAll("ChooseExpiredCloudDiskDialog");
     }
 
     @Override

@@ -69,13 +69,13 @@ public class SortDialogFragment extends DialogFragment {
 
         // Preselection checks size first, then name, then date, and the first non-empty order
         // wins. Only "ASC" selects ascending. Any other non-empty value shows descending.
-        if (!TextUtils.isEmpty(SortSettings.getInstance(e()).getSizeOrder())) {
+        if (!TextUtils.isEmpty(SortSettings.getInstance(getActivity()).getSizeOrder())) {
             //사이즈로 정렬
             sortSizeRadio.setChecked(true);
             sortDateRadio.setChecked(false);
             sortNameRadio.setChecked(false);
 
-            if ("ASC".equals(SortSettings.getInstance(e()).getSizeOrder())) {
+            if ("ASC".equals(SortSettings.getInstance(getActivity()).getSizeOrder())) {
                 ascRadio.setChecked(true);
                 descRadio.setChecked(false);
 
@@ -84,13 +84,13 @@ public class SortDialogFragment extends DialogFragment {
                 descRadio.setChecked(true);
             }
 
-        } else if (!TextUtils.isEmpty(SortSettings.getInstance(e()).getNameOrder())) {
+        } else if (!TextUtils.isEmpty(SortSettings.getInstance(getActivity()).getNameOrder())) {
             //이름으로 정렬
             sortSizeRadio.setChecked(false);
             sortDateRadio.setChecked(false);
             sortNameRadio.setChecked(true);
 
-            if ("ASC".equals(SortSettings.getInstance(e()).getNameOrder())) {
+            if ("ASC".equals(SortSettings.getInstance(getActivity()).getNameOrder())) {
                 ascRadio.setChecked(true);
                 descRadio.setChecked(false);
             } else {
@@ -98,13 +98,13 @@ public class SortDialogFragment extends DialogFragment {
                 descRadio.setChecked(true);
             }
 
-        } else if (!TextUtils.isEmpty(SortSettings.getInstance(e()).getDateOrder())) {
+        } else if (!TextUtils.isEmpty(SortSettings.getInstance(getActivity()).getDateOrder())) {
             //날짜로 정렬
             sortSizeRadio.setChecked(false);
             sortDateRadio.setChecked(true);
             sortNameRadio.setChecked(false);
 
-            if ("ASC".equals(SortSettings.getInstance(e()).getDateOrder())) {
+            if ("ASC".equals(SortSettings.getInstance(getActivity()).getDateOrder())) {
                 ascRadio.setChecked(true);
                 descRadio.setChecked(false);
             } else {
@@ -128,16 +128,16 @@ public class SortDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (sortSizeRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setSizeOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setSizeOrder(ascRadio.isChecked() ? "ASC" : "DESC");
                 } else if (sortNameRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setNameOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setNameOrder(ascRadio.isChecked() ? "ASC" : "DESC");
                 }
                 if (sortDateRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setDateOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setDateOrder(ascRadio.isChecked() ? "ASC" : "DESC");
 
                 }
 
-                SortSettings.getInstance(e()).save();
+                SortSettings.getInstance(getActivity()).save();
 
                 if (listener != null) {
                     listener.onSortChanged();
@@ -153,12 +153,12 @@ public class SortDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (sortSizeRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setSizeOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setSizeOrder(ascRadio.isChecked() ? "ASC" : "DESC");
                 } else if (sortNameRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setNameOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setNameOrder(ascRadio.isChecked() ? "ASC" : "DESC");
                 }
                 if (sortDateRadio.isChecked()) {
-                    SortSettings.getInstance(e()).setDateOrder(ascRadio.isChecked() ? "ASC" : "DESC");
+                    SortSettings.getInstance(getActivity()).setDateOrder(ascRadio.isChecked() ? "ASC" : "DESC");
                 }
 
                 if (listener != null) {

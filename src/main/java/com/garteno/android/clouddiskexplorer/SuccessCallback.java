@@ -2,14 +2,15 @@ package com.garteno.android.clouddiskexplorer;
 
 import android.content.Context;
 
+import com.android.volley.Response;
+
 import core.ExpireResponse;
-import app.core.z20;
 
 /**
- * A null response is handled as a failure. When e() gives null, the response is dropped without
+ * A null response is handled as a failure. When getActivity() gives null, the response is dropped without
  * notice.
  */
-class SuccessCallback implements z20.b<ExpireResponse> {
+class SuccessCallback implements Response.Listener<ExpireResponse> {
 
     final ExpiredCloudDiskDialog dialog;
     final Context context;
@@ -20,14 +21,14 @@ class SuccessCallback implements z20.b<ExpireResponse> {
     }
 
     @Override
-    public void a(final ExpireResponse response) {
+    public void onResponse(final ExpireResponse response) {
         if (response != null) {
-            if (dialog.e() != null) {
-                dialog.e().runOnUiThread(new SuccessRunnable(this, response));
+            if (dialog.getActivity() != null) {
+                dialog.getActivity().runOnUiThread(new SuccessRunnable(this, response));
             }
         } else {
-            if (dialog.e() != null) {
-                dialog.e().runOnUiThread(new FailureRunnable(this));
+            if (dialog.getActivity() != null) {
+                dialog.getActivity().runOnUiThread(new FailureRunnable(this));
             }
         }
     }

@@ -66,7 +66,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	public void onPaintChanged(Paint paint) {
 		// Popup callbacks forward to the painting fragment. If it is absent, the change is
 		// dropped.
-		PaintingFragment painting = (PaintingFragment)f().a("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		if (painting != null) {
 			painting.setPaint(paint);
@@ -75,7 +75,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onPaintWidthChanged(Paint paint, int width) {
-		PaintingFragment painting = (PaintingFragment)f().a("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		if (painting != null) {
 			painting.setPaint(paint, width);
@@ -84,7 +84,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onPaintApplied(Paint paint) {
-		PaintingFragment painting = (PaintingFragment)f().a("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		if (painting != null) {
 			painting.applyPaint(paint);
@@ -95,25 +95,25 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			
-			PaintingFragment painting = (PaintingFragment)f().a("painting");
+			PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 
 			// A pending edit is offered for applying first (dialog code 2). Only then is a
 			// modified drawing offered for exit (code 1). Either way the back event is consumed.
 			if (painting.hasPendingEdit()) {
 			
-				ConfirmDialog.newInstance(R.string.dialog_confirm_title, R.string.painting_apply_msg, 2).a(f(), "d");
+				ConfirmDialog.newInstance(R.string.dialog_confirm_title, R.string.painting_apply_msg, 2).show(getSupportFragmentManager(), "d");
 				
 				return true;
 			} else if (painting.isModified()) {
 				// Any earlier dialog tagged "d" is removed first, so only one confirm dialog holds
 				// that tag.
-				DialogFragment dialog = (DialogFragment)f().a("d");
+				DialogFragment dialog = (DialogFragment)getSupportFragmentManager().findFragmentByTag("d");
 				
 				if (dialog != null) {
-					f().a().a(dialog).b();
+					getSupportFragmentManager().beginTransaction().remove(dialog).commit();
 				}
 				
-				ConfirmDialog.newInstance(R.string.note_dialog_exit_title, R.string.note_dialog_exit_msg, 1).a(f(), "d");
+				ConfirmDialog.newInstance(R.string.note_dialog_exit_title, R.string.note_dialog_exit_msg, 1).show(getSupportFragmentManager(), "d");
 				
 				return true;
 			}
@@ -172,11 +172,11 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 		PaintingFragment painting = PaintingFragment.newInstance(filePath, virtualName);
 		painting.setEditable(true);
 		
-		f().a().b(R.id.frameContainer, painting, "painting").b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, painting, "painting").commit();
 		 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
 		setSupportActionBar(toolbar);
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		View bottomPen = findViewById(R.id.btBottomPen);
 		bottomPen.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		PaintingFragment c = (PaintingFragment)f().a("painting");
+		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		if (c != null) {
 			c.prepareMenu(menu);
 		}
@@ -268,15 +268,15 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onBackPressed() {
-		PaintingFragment c = (PaintingFragment)f().a("painting");
+		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		if (c.isModified()) {
-			DialogFragment dialog = (DialogFragment)f().a("d");
+			DialogFragment dialog = (DialogFragment)getSupportFragmentManager().findFragmentByTag("d");
 			if (dialog != null) {
-				f().a().a(dialog).b();
+				getSupportFragmentManager().beginTransaction().remove(dialog).commit();
 			}
 			
-			ConfirmDialog.newInstance(R.string.note_dialog_exit_title, R.string.note_dialog_exit_msg, 1).a(f(), "d");
+			ConfirmDialog.newInstance(R.string.note_dialog_exit_title, R.string.note_dialog_exit_msg, 1).show(getSupportFragmentManager(), "d");
 		} else {
 			super.onBackPressed();
 		}
@@ -308,7 +308,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			// otherwise only onCreateOptionsMenu clears it.
 			if (saving == false) {
 				saving = true;
-				PaintingFragment c = (PaintingFragment)f().a("painting");
+				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 				if (c != null && c.isModified()) {
 					if (filePath != null) {
 						saveToPath(filePath, false);						
@@ -331,7 +331,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	 * name, plus ".png".
 	 */
 	private void saveToPath(String filename, boolean appendFolderPath) {
-		PaintingFragment c = (PaintingFragment)f().a("painting");
+		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		if (c != null) {
 			if (appendFolderPath) {
@@ -369,7 +369,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			// Unlike saveChanges, this path ignores the saving guard and virtualName. The name
 			// comes from the fragment, or from a timestamp.
 			if (requestcode == 11114) {
-				PaintingFragment c = (PaintingFragment)f().a("painting");
+				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 				
 				if (c != null && c.isModified()) {
 					if (filePath != null) {
@@ -391,13 +391,13 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void showReplaceConfirm() {
-		DialogFragment dialog = (DialogFragment)f().a("d");
+		DialogFragment dialog = (DialogFragment)getSupportFragmentManager().findFragmentByTag("d");
 		
 		if (dialog != null) {
-			f().a().a(dialog).b();
+			getSupportFragmentManager().beginTransaction().remove(dialog).commit();
 		}
 		
-		ConfirmDialog.newInstance(R.string.dialog_confirm_title, R.string.note_replace_confirm_msg, 11114).a(f(), "d");
+		ConfirmDialog.newInstance(R.string.dialog_confirm_title, R.string.note_replace_confirm_msg, 11114).show(getSupportFragmentManager(), "d");
 	}
 	
 	private void returnResult(PaintingResult result) {
@@ -428,7 +428,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			}
 		} else if (requestCode == 2) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				PaintingFragment c = (PaintingFragment)f().a("painting");
+				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 				c.addImage((View) null);
 				return;
 			}
@@ -469,7 +469,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void clearPainting() {
-		PaintingFragment c = (PaintingFragment)f().a("painting");
+		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		if (c != null) {
 			c.clear();
 		}
@@ -477,7 +477,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		PaintingFragment c = (PaintingFragment)f().a("painting");
+		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		View button = v;
 		int buttonId = v.getId();

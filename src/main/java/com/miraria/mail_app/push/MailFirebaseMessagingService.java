@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
 import app.core.AppPreferences;
-import app.core.s10;
 
 public class MailFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -25,7 +25,7 @@ public class MailFirebaseMessagingService extends FirebaseMessagingService {
     private static final Object lock = new Object();
 
     @Override
-    public void i(@NonNull s10 remoteMessage) {
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         // Messages are ignored until a device token has been stored.
         if (TextUtils.isEmpty(AppPreferences.getDeviceToken())) {
             return;
@@ -46,7 +46,7 @@ public class MailFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The data payload is copied key by key into a Bundle for showFromBundle.
-        Map<String, String> map = remoteMessage.J();
+        Map<String, String> map = remoteMessage.getData();
         Bundle notification = new Bundle();
         for (String key : map.keySet()) {
             notification.putString(key, map.get(key));
@@ -55,8 +55,8 @@ public class MailFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String s) {
-        super.k(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         AppPreferences.setDeviceToken(s);
     }
 

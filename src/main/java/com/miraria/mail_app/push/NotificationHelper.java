@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -28,7 +29,8 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.core.AppPreferences;
-import app.core.d50;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Builds, shows and clears mail push notifications, and keeps the badge count in step.
@@ -51,7 +53,7 @@ public class NotificationHelper {
             manager.cancelAll();
         }
         AppPreferences.setBadgeCount(0);
-        d50.a(context, 0);
+        ShortcutBadger.applyCount(context, 0);
     }
 
     /**
@@ -197,8 +199,8 @@ public class NotificationHelper {
      * intent keeps the values set for it. CLEAR_TOP with SINGLE_TOP delivers to a running
      * MainActivity through onNewIntent. ONE_SHOT lets each intent fire only once.
      */
-    private static PendingIntent createActionIntent(Context context, String action, Bundle data, int requestCode, boolean reply, boolean forward) {
-        Intent intent = new Intent(context, MainActivity.class);
+    private static PendingIntent createActionIntent(Context context, Class<?> activityClass, String action, Bundle data, int requestCode, boolean reply, boolean forward) {
+        Intent intent = new Intent(context, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setAction(action);
         data.putBoolean("reply", reply);
@@ -221,32 +223,46 @@ public class NotificationHelper {
             notificationObj.setArticleNo(data.getString("article_no"));
             notificationObj.setDocId(data.getString("docId"));
 
-            // The badge is set to the value of new, not increased by it, and cEMER pushes leave
-            // the badge alone. A non-integer new makes parseInt throw, and nothing is shown.
-            int pushCount = 0;
-            if (!TextUtils.isEmpty(notificationObj.getNew())) {
-                pushCount = Integer.parseInt(notificationObj.getNew());
-            }
-            if (!"cEMER".equals(notificationObj.getDataType())) {
-                int badge = pushCount;
-                AppPreferences.setBadgeCount(badge);
-                d50.a(context, badge);
-            }
+            applyNewCount(context, notificationObj.getNew(), notificationObj.getDataType());
 
             showNotification(context, notificationObj);
         }
     }
 
+    /**
+     * Shared with the React Native front-end's PushNotificationHelper.
+     */
+    public static void applyNewCount(Context context, String mNew, String dataType) {
+            // The badge is set to the value of new, not increased by it, and cEMER pushes leave
+            // the badge alone. A non-integer new makes parseInt throw, and nothing is shown.
+            int pushCount = 0;
+            if (!TextUtils.isEmpty(mNew)) {
+                pushCount = Integer.parseInt(mNew);
+            }
+            if (!"cEMER".equals(dataType)) {
+                int badge = pushCount;
+                AppPreferences.setBadgeCount(badge);
+                ShortcutBadger.applyCount(context, badge);
+            }
+    }
+
     private static void showNotification(Context context, PushNotificationObj notificationItemObj) {
+        showNotification(context, MainActivity.class, notificationItemObj, notificationItemObj.getSender(), notificationItemObj.getTitle(), notificationItemObj.getBody());
+    }
+
+    /**
+     * Builds and posts the notification whose tap and Reply / Forward actions open activityClass
+     * with the item as NOTIFICATION_ITEM. Shared with the React Native front-end.
+     */
+    public static void showNotification(Context context, Class<?> activityClass, Parcelable notificationItemObj, String sender, String title, String _body) {
         createChannel(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(context));
         builder.setAutoCancel(true);
-        String _sender = notificationItemObj.getSender();
+        String _sender = sender;
         if (_sender == null) {
             _sender = context.getString(R.string.app_name);
         }
-        String _title = notificationItemObj.getTitle() != null ? notificationItemObj.getTitle() : "Untitled";
-        String _body = notificationItemObj.getBody();
+        String _title = title != null ? title : "Untitled";
 
         // content title
         builder.setContentTitle(_sender);
@@ -294,7 +310,7 @@ public class NotificationHelper {
         // Add forward action
         String forward = context.getString(R.string.common_forward);
         // All three PendingIntents share requestCode but differ in action, so they stay separate.
-        PendingIntent forwardPendingIntent = createActionIntent(context, "com.miraria.mailapp.ACTION_NOTIFICATION_FORWARD_TOUCH", bundle, requestCode, false, true);
+        PendingIntent forwardPendingIntent = createActionIntent(context, activityClass, "com.miraria.mailapp.ACTION_NOTIFICATION_FORWARD_TOUCH", bundle, requestCode, false, true);
         NotificationCompat.Action forwardAction = new NotificationCompat.Action.Builder(
                 -1, forward, forwardPendingIntent)
                 .setAllowGeneratedReplies(true)
@@ -303,14 +319,14 @@ public class NotificationHelper {
 
         // Add reply action
         String reply = context.getString(R.string.common_reply);
-        PendingIntent replyPendingIntent = createActionIntent(context, "com.miraria.mailapp.ACTION_NOTIFICATION_REPLY_TOUCH", bundle, requestCode, true, false);
+        PendingIntent replyPendingIntent = createActionIntent(context, activityClass, "com.miraria.mailapp.ACTION_NOTIFICATION_REPLY_TOUCH", bundle, requestCode, true, false);
         NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(
                 -1, reply, replyPendingIntent)
                 .setAllowGeneratedReplies(true)
                 .build();
         builder.addAction(replyAction);
 
-        PendingIntent contentPendingIntent = createActionIntent(context, "com.miraria.mailapp.ACTION_NOTIFICATION_TOUCH", bundle, requestCode, false, false);
+        PendingIntent contentPendingIntent = createActionIntent(context, activityClass, "com.miraria.mailapp.ACTION_NOTIFICATION_TOUCH", bundle, requestCode, false, false);
 
         Notification notification = builder.build();
         notification.contentIntent = contentPendingIntent;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import com.google.android.material.snackbar.Snackbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -28,10 +29,7 @@ import com.miraria.mailapp.MainActivity;
 import com.miraria.mailapp.MainApplication;
 import com.miraria.mailapp.R;
 import com.miraria.mailapp.attachment.AttachmentOptionsDialog;
-import com.miraria.mailapp.attachment.MimeTypeResolver;
-import com.miraria.mailapp.BadgeManager;
 import com.miraria.mailapp.BiometricManager;
-import com.miraria.mailapp.FileProviderHelper;
 import com.miraria.mailapp.model.LoginInformation;
 import com.miraria.mailapp.model.PushNotificationItem;
 import com.miraria.mailapp.module.maileditor.KeyboardHelper;
@@ -42,6 +40,8 @@ import java.io.File;
 import java.net.URLConnection;
 import java.util.Locale;
 
+import app.core.MimeTypeUtils;
+
 import common.AppLogger;
 import common.AuthFailure;
 import common.AuthResult;
@@ -50,6 +50,7 @@ import common.DeviceIdProvider;
 import common.FingerprintDialog;
 import common.LocaleHelper;
 import common.NotificationStore;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MailReactModule extends ReactContextBaseJavaModule implements LifecycleEventListener {
 
@@ -141,7 +142,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 LoginInformation.loginInformation().clearLoginInformation();
                 PushNotificationHelper.clearNotifications(activity);
                 NotificationStore.setBadgeCount(0);
-                BadgeManager.removeBadge(activity);
+                ShortcutBadger.removeCount(activity);
             }
             MainApplication.appComponent.saveLanguage("");
         } catch (Exception e) {
@@ -156,7 +157,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
             Activity activity = getCurrentActivity();
             int notificationCount = NotificationStore.getBadgeCount() + value;
             NotificationStore.setBadgeCount(notificationCount < 0 ? 0 : notificationCount);
-            BadgeManager.updateBadge(activity, NotificationStore.getBadgeCount());
+            ShortcutBadger.applyCount(activity, NotificationStore.getBadgeCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +170,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
             Activity activity = getCurrentActivity();
             int notificationCount = value;
             NotificationStore.setBadgeCount(notificationCount < 0 ? 0 : notificationCount);
-            BadgeManager.updateBadge(activity, NotificationStore.getBadgeCount());
+            ShortcutBadger.applyCount(activity, NotificationStore.getBadgeCount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,7 +316,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 info.saveToDisk();
 
                 NotificationStore.setBadgeCount(mailTotalCount);
-                BadgeManager.updateBadge(activity, mailTotalCount);
+                ShortcutBadger.applyCount(activity, mailTotalCount);
                 BiometricManager.getInstance(activity).setPassword(password);
 
                 // Biometrics unavailable on this device: mark them as disabled
@@ -634,7 +635,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 String fileUrl = pathToFile + "/" + fileName + "." + fileExtension;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.setData(FileProviderHelper.getUriForFile(getReactApplicationContext(), "com.miraria.mailapp.provider", new File(fileUrl)));
+                    intent.setData(FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.mailapp.provider", new File(fileUrl)));
                     String mimeType = URLConnection.guessContentTypeFromName(fileUrl);
                     if (TextUtils.isEmpty(mimeType)) {
                         showSnackbar(activity.findViewById(android.R.id.content), activity.getString(R.string.rn_module_cannot_open_file), Snackbar.LENGTH_SHORT);
@@ -644,7 +645,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                     callback.invoke(null, "success");
                     return;
                 } else {
-                    String mimeType = MimeTypeResolver.getMimeType(fileUrl);
+                    String mimeType = MimeTypeUtils.getMimeType(activity, fileUrl);
                     if (TextUtils.isEmpty(mimeType)) {
                         showSnackbar(activity.findViewById(android.R.id.content), activity.getString(R.string.rn_module_cannot_open_file), Snackbar.LENGTH_SHORT);
                         return;
@@ -677,7 +678,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 String sourcePath = pathToFile.replaceAll("\\s", "%20");
                 File newFile = new File(sourcePath);
                 if (newFile.exists()) {
-                    Uri contentUri = FileProviderHelper.getUriForFile(getReactApplicationContext(), "com.miraria.mailapp.provider", newFile);
+                    Uri contentUri = FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.mailapp.provider", newFile);
                     String mimeType = URLConnection.guessContentTypeFromName(sourcePath);
                     i.setType(TextUtils.isEmpty(mimeType) ? "text/plain" : mimeType);
                     i.putExtra(Intent.EXTRA_STREAM, contentUri);

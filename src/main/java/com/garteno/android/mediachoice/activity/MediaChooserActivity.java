@@ -49,10 +49,10 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolBar);
 		setSupportActionBar(toolbar);
-		g().c(true);
-		g().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		
-		toolbar.setNavigationIcon(j().a());
+		toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -66,18 +66,18 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		if (isImageIntent()) {
 			// If a fragment is already tagged, for example one restored after recreation, no
 			// second one is added on top of it.
-			if (f().a("tag_fragment") != null) {
+			if (getSupportFragmentManager().findFragmentByTag("tag_fragment") != null) {
 				return;
 			}
 			f = new ImageBucketsFragment();
 		} else {
-			if (f().a("tag_fragment") != null) {
+			if (getSupportFragmentManager().findFragmentByTag("tag_fragment") != null) {
 				return;
 			}
 			f = new VideoBucketsFragment();
 		}
 		
-		f().a().a(R.id.frame_content, f, "tag_fragment").b();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, f, "tag_fragment").commit();
 	}
 	
 	private boolean isImageIntent() {
@@ -99,7 +99,7 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		if (itemId == R.id.mnu_save) {
 			// Only a grid fragment holds a selection. Saving from a bucket list returns
 			// RESULT_CANCELED.
-			Fragment f = f().a("tag_child_fragment");
+			Fragment f = getSupportFragmentManager().findFragmentByTag("tag_child_fragment");
 			
 			if (f != null && f instanceof ImageGridFragment) {
 				ImageGridFragment fragment = (ImageGridFragment)f;
@@ -128,10 +128,10 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		
 		Bundle args = new Bundle();
 		args.putParcelable("bucket_entry", entry);
-		fragment.g(args);
+		fragment.setArguments(args);
 		
 		// This tag is what the save action looks up to read the selection.
-		f().a().a(R.id.frame_content, fragment,  "tag_child_fragment").a((String) null).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack((String) null).commit();
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		
 		Bundle args = new Bundle();
 		args.putParcelable("bucket_entry", entry);
-		fragment.g(args);
+		fragment.setArguments(args);
 		
-		f().a().a(R.id.frame_content, fragment,  "tag_child_fragment").a((String) null).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack((String) null).commit();
 	}
 	
 	public void updateTitle(int count) {
@@ -175,12 +175,12 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		// different request code, or more than one result.
 		if (requestCode == 1 && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			
-			List<Fragment> fragments = f().d();
+			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if (fragments != null) {
 				for (Fragment f : fragments) {
 					// Reloads each media fragment that passes the x() check, so it can read media
 					// now that permission is granted.
-					if (f != null && f.x() && f instanceof MediaFragment) {
+					if (f != null && f.isVisible() && f instanceof MediaFragment) {
 						MediaFragment mediaFragment = (MediaFragment)f;
 						
 						mediaFragment.reload();

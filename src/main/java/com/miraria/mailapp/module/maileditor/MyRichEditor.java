@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import jp.wasabeef.richeditor.RichEditor;
+
 /**
  * Rich editor that claims horizontal drags in its upper half from its parent and suppresses
  * vertical over-scroll.

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.miraria.mailapp.module.maileditor.model.Email;
+import com.miraria.plugin.email_write_html.editor.BaseTokenField;
 
-public class TokenTextField extends TokenField<Email> {
+public class TokenTextField extends BaseTokenField<Email> {
     public TokenTextField(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,7 +20,7 @@ public class TokenTextField extends TokenField<Email> {
             @Override
             public void run() {
                 if (!isFocused()) {
-                    handleFocus(false);
+                    collapse(false);
                 }
             }
         });

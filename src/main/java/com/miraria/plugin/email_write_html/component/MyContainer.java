@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.core.HtmlEditorView;
+import app.core.WebEditor;
 import app.core.WebViewFlingHelper;
 
 /**
@@ -16,7 +16,7 @@ import app.core.WebViewFlingHelper;
  * called before the first gesture.
  */
 public class MyContainer extends LinearLayout {
-    private HtmlEditorView webView;
+    private WebEditor webView;
     private GestureDetector gestureDetector;
 
     public MyContainer(Context context, @Nullable AttributeSet attrs) {
@@ -49,7 +49,7 @@ public class MyContainer extends LinearLayout {
 
     }
 
-    public HtmlEditorView getWebView() {
+    public WebEditor getWebView() {
         return webView;
     }
 
@@ -60,7 +60,7 @@ public class MyContainer extends LinearLayout {
         return true;
     }
 
-    public void setWebView(HtmlEditorView webView) {
+    public void setWebView(WebEditor webView) {
         this.webView = webView;
     }
 }

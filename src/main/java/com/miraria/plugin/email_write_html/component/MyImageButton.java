@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.core.HtmlEditorView;
+import app.core.WebEditor;
 import app.core.WebViewFlingHelper;
 
 /**
@@ -17,7 +17,7 @@ import app.core.WebViewFlingHelper;
  */
 public class MyImageButton extends AppCompatImageButton {
     private TapListener tapListener;
-    private HtmlEditorView webView;
+    private WebEditor webView;
     private GestureDetector gestureDetector;
 
     public MyImageButton(Context context, AttributeSet attrs) {
@@ -75,7 +75,7 @@ public class MyImageButton extends AppCompatImageButton {
         this.tapListener = tapListener;
     }
 
-    public void setWebView(HtmlEditorView webView) {
+    public void setWebView(WebEditor webView) {
         this.webView = webView;
     }
 

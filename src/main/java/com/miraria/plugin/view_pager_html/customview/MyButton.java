@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.GestureUtils;
+import app.core.WebViewFlingHelper;
 import app.core.MailWebView;
 
 /**
@@ -60,7 +60,7 @@ public class MyButton extends AppCompatButton {
 
         @Override
         public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            GestureUtils.dispatchFling(webView, motionEvent, motionEvent1, v, v1);
+            WebViewFlingHelper.fling(webView, motionEvent, motionEvent1, v, v1);
             return false;
         }
     });

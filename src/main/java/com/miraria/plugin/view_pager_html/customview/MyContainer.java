@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import app.core.GestureUtils;
+import app.core.WebViewFlingHelper;
 import app.core.MailWebView;
 
 /**
@@ -63,7 +63,7 @@ public class MyContainer extends LinearLayout {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                GestureUtils.dispatchFling(webView, e1, e2, velocityX, velocityY);
+                WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
                 return true;
             }
         });

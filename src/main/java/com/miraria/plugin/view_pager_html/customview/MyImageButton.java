@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.core.GestureUtils;
+import app.core.WebViewFlingHelper;
 import app.core.MailWebView;
 
 /**
@@ -66,7 +66,7 @@ public class MyImageButton extends AppCompatImageButton {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                GestureUtils.dispatchFling(webView, e1, e2, velocityX, velocityY);
+                WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
                 return true;
             }
         });

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core.GestureUtils;
+import app.core.WebViewFlingHelper;
 import app.core.MailWebView;
 
 /**
@@ -67,7 +67,7 @@ public class MyTextView extends AppCompatTextView {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                GestureUtils.dispatchFling(webView, e1, e2, velocityX, velocityY);
+                WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
                 return true;
             }
         });

@@ -3,7 +3,7 @@ package com.miraria.mailapp.module.maileditor.model;
 import android.graphics.Color;
 
 import com.facebook.react.bridge.ReadableMap;
-import com.miraria.mailapp.module.maileditor.DisplayItem;
+import app.core.DisplayItem;
 
 /**
  * A recipient token. Equality depends only on the mail address.
@@ -61,6 +61,16 @@ public class Email implements DisplayItem {
     }
 
     public int getColor() {
+        return color;
+    }
+
+    @Override
+    public String getLabelDisplay() {
+        return aphabet;
+    }
+
+    @Override
+    public int getColorLabel() {
         return color;
     }
 

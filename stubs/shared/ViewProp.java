@@ -1,0 +1,16 @@
+// Stand-in for React Native's @ReactProp (com.facebook.react.uimanager.annotations; `shared.ViewProp` in the
+// project's files): marks a view manager's setter of the JS prop `name`.
+package shared;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ViewProp {
+    String name();
+
+    boolean defaultBoolean() default false;
+}
