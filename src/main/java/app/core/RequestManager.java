@@ -7,8 +7,12 @@ import android.util.LruCache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.garteno.lib.httpclient.toolbox.postimageloader.PostImageLoader;
+
+import java.io.File;
 
 /**
  * The app's one Volley queue, and the thumbnail loader on it.
@@ -21,7 +25,10 @@ public class RequestManager {
 
     private RequestManager(Context context) {
         this.context = context;
-        requestQueue = Volley.newRequestQueue(context);
+        // Volley.newRequestQueue would also reach for the Apache HTTP client, which API 28+ no longer has.
+        requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
     public static synchronized RequestManager getInstance(Context context) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -172,8 +173,12 @@ public class ComposePresenterTest {
         assertEquals(2, ((RecyclerView) activity.findViewById(ViewIds.attachmentList)).getAdapter().getItemCount());
         call("sendAttachmentFileNewSrc", map("files", list(map("name", "c.txt", "primaryKey", "k3")), "isReloadAllView", true));
         assertEquals("c.txt", text(ViewIds.attachmentName));
+        // The editor fills the space between the header and the panel at the bottom (Robolectric's WebView
+        // keeps its layout params without laying out, so the params are read).
+        AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) editor.getLayoutParams();
         View panel = container.getChildAt(2);
-        assertEquals(editor.getBottom(), panel.getTop());
+        assertEquals(container.getChildAt(1).getHeight(), params.y);
+        assertEquals(panel.getTop(), params.y + params.height);
         assertEquals(container.getHeight(), panel.getBottom());
     }
 

@@ -24,13 +24,13 @@ public class BiometricManager {
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_LOGIN_TIME = "login_time";
     private static final String KEY_PERIOD_TIME = "period_time";
+    private static final String KEY_LOCKED = "locked";
 
     private static BiometricManager instance;
 
     private final Context context;
     private final SharedPreferences preferences;
     private final BiometricAuthenticator authenticator;
-    private boolean locked;
 
     /** The kept login's password, entered as PIN on the lock screen. */
     public class Credentials {
@@ -58,19 +58,20 @@ public class BiometricManager {
         return authenticator;
     }
 
-    /** The app went to the background: locked while biometrics are in use. */
+    /** The app went to the background: locked while biometrics are in use, until unlocked. */
     public void lock() {
+        System.out.println("DBG lock " + context + " cred=" + getCredential());
         if (getCredential() != null) {
-            locked = true;
+            preferences.edit().putBoolean(KEY_LOCKED, true).apply();
         }
     }
 
     public void notifyUnlocked() {
-        locked = false;
+        preferences.edit().putBoolean(KEY_LOCKED, false).apply();
     }
 
     boolean isLocked() {
-        return locked;
+        return preferences.getBoolean(KEY_LOCKED, false);
     }
 
     /** Since the last login the period has not run out. */

@@ -16,6 +16,9 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.ReactContext;
 import com.miraria.mailapp.android_permission.PermissionChecker;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,10 +52,24 @@ public class AuthActivityTest {
     private ReactContext react;
     private MailReactModule module;
 
+    /**
+     * The host's part: Android installs the declared lifecycle-process provider as the process
+     * starts, with no activity started yet (the sandbox keeps ProcessLifecycleOwner across tests).
+     */
+    private static void startProcessLifecycle() {
+        Object owner = ProcessLifecycleOwner.get();
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.miraria.mailapp.lifecycle-process");
+    }
+
     @Before
     public void loginWithBiometrics() {
+        startProcessLifecycle();
         shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
-        sensor = shadowOf(app.getSystemService(FingerprintManager.class));
+        sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -70,10 +88,14 @@ public class AuthActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    private ActivityController<AuthActivity> lockScreen;
+
     private AuthActivity openLock() {
+        if (lockScreen != null) lockScreen.pause().stop().destroy();
         Intent lock = backgroundAndReturn();
         assertEquals(AuthActivity.class.getName(), lock.getComponent().getClassName());
-        return Robolectric.buildActivity(AuthActivity.class, lock).setup().get();
+        lockScreen = Robolectric.buildActivity(AuthActivity.class, lock).setup();
+        return lockScreen.get();
     }
 
     private static FingerprintDialog dialog() {
@@ -92,7 +114,7 @@ public class AuthActivityTest {
         assertTrue(auth.isFinishing());
         main.pause().resume();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(AuthActivity.class.getName(), backgroundAndReturn().getComponent().getClassName());
+        openLock();
     }
 
     @Test

@@ -263,7 +263,7 @@ public class CloudDiskFileExplorerTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SET_EXPIRED") != null);
         MaterialDialog dialog = (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TAG_DIALOG_SET_EXPIRED")).getDialog();
-        TextView days = dialog.findViewById(ViewIds2.et_day);
+        TextView days = (TextView) dialog.findViewById(ViewIds2.et_day);
 
         days.setText("0");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,7 +257,7 @@ public class ActivityPainterTest {
 		start(new Intent().putExtra("p", tmp.newFolder().getPath()), true);
 		click(R.id.btBottomMemo);
 		touch(canvasView(), MotionEvent.ACTION_UP, 30, 40);
-		activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertEquals(activity.getString(R.string.painting_apply_msg), message.getText().toString());

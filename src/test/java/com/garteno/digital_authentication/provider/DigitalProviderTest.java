@@ -15,11 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The credential provider, as the manifest declares it, through the app's content resolver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DigitalProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

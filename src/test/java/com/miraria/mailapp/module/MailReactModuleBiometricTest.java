@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,7 +42,7 @@ public class MailReactModuleBiometricTest {
     @Before
     public void start() {
         shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
-        sensor = shadowOf(app.getSystemService(FingerprintManager.class));
+        sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -105,9 +106,8 @@ public class MailReactModuleBiometricTest {
 
         assertEquals("0", register(true, () ->
                 ((FingerprintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.fingerprint_cancel).performClick()));
-        // The canceled scan no longer answers.
-        sensor.authenticationSucceeds();
-        assertTrue(info().isEmpty());
+        // Cancel stops the scan.
+        assertNull(ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
 
         sensor.setHasEnrolledFingerprints(false);
         assertEquals("0", register(true, () -> { }));
