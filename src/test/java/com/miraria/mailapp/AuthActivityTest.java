@@ -81,6 +81,8 @@ public class AuthActivityTest {
 
     /** The whole app leaves the foreground and comes back; returns what was opened over it. */
     private Intent backgroundAndReturn() {
+        Object o = ProcessLifecycleOwner.get();
+        System.out.println("DBG counters " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter") + " " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(app).clearNextStartedActivities();
