@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.common.base.Preconditions;
+
 import java.io.OutputStream;
 
 /**
@@ -13,7 +15,7 @@ final class NullOutputStream extends OutputStream {
   @Override
   public final void write(byte[] b) {
     // A null array still throws, as with a real stream, even though nothing is written.
-    Checks.checkNotNull(b);
+    Preconditions.checkNotNull(b);
   }
 
   /**
@@ -21,7 +23,7 @@ final class NullOutputStream extends OutputStream {
    */
   @Override
   public final void write(byte[] b, int off, int len) {
-    Checks.checkNotNull(b);
+    Preconditions.checkNotNull(b);
   }
 
   /**

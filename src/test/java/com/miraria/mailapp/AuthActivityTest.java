@@ -85,6 +85,7 @@ public class AuthActivityTest {
         System.out.println("DBG counters " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter") + " " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("DBG after " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter") + " " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState()+ " " + ReflectionHelpers.getField(o, "mPauseSent")+ " " + ReflectionHelpers.getField(o, "mStopSent"));
         shadowOf(app).clearNextStartedActivities();
         main.start().resume();
         return shadowOf(app).getNextStartedActivity();
@@ -93,10 +94,17 @@ public class AuthActivityTest {
     private ActivityController<AuthActivity> lockScreen;
 
     private AuthActivity openLock() {
-        if (lockScreen != null) lockScreen.pause().stop().destroy();
+        Object o = ProcessLifecycleOwner.get();
+        System.out.println("DBG pre " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
+        if (lockScreen != null) lockScreen.pause();
+        System.out.println("DBG p " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
+        if (lockScreen != null) lockScreen.stop();
+        System.out.println("DBG s " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
+        if (lockScreen != null) lockScreen.destroy();
         Intent lock = backgroundAndReturn();
         assertEquals(AuthActivity.class.getName(), lock.getComponent().getClassName());
         lockScreen = Robolectric.buildActivity(AuthActivity.class, lock).setup();
+        System.out.println("DBG built " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
         return lockScreen.get();
     }
 

@@ -682,7 +682,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                     String mimeType = URLConnection.guessContentTypeFromName(sourcePath);
                     i.setType(TextUtils.isEmpty(mimeType) ? "text/plain" : mimeType);
                     i.putExtra(Intent.EXTRA_STREAM, contentUri);
-                    getReactApplicationContext().startActivity(Intent.createChooser(i, activity.getString(R.string.rn_module_share_file)));
+                    activity.startActivity(Intent.createChooser(i, activity.getString(R.string.rn_module_share_file)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

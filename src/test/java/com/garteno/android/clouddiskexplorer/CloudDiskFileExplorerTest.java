@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -50,20 +51,23 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import app.core.CloudCache;
+import app.core.CloudDiskManager;
 import app.core.CloudFile;
 import app.core.CloudItem;
+import app.core.MethodChannelHost;
 import app.core.SessionStore;
 import app.core.ViewIds;
 import app.core.ViewIds2;
 import clouddisk.CloudDiskServer;
 
 /**
- * The explorer as the mail app opens it (createIntent with AppType.MAIL), against the stand-in
+ * The explorer as Dart's showCloudDisk opens it (CloudDiskManager), against the stand-in
  * server serving a folder made here: Photos (a picture and 24 documents), Docs and an empty Trash.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,9 @@ public class CloudDiskFileExplorerTest {
     private CloudDiskServer server;
     private String domain;
     private ActivityController<CloudDiskFileExplorer> controller;
+    private Activity host;
+    private MethodChannelHost.Reply reply;
+    private int requestCode;
 
     @Before
     public void setUp() throws Exception {
@@ -102,10 +109,14 @@ public class CloudDiskFileExplorerTest {
         server.stop();
     }
 
+    /** Opens the explorer as Dart's showCloudDisk does, through CloudDiskManager. */
     private CloudDiskFileExplorer launch(String password) {
-        Intent intent = CloudDiskFileExplorer.createIntent(app, domain, "alice", password, "sid=1",
-                CloudDiskFileExplorer.AppType.MAIL);
-        controller = Robolectric.buildActivity(CloudDiskFileExplorer.class, intent).setup();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        reply = new MethodChannelHost.Reply();
+        CloudDiskManager.getInstance(host).showCloudDisk(reply, domain, "alice", password, "sid=1");
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        requestCode = opened.requestCode;
+        controller = Robolectric.buildActivity(CloudDiskFileExplorer.class, opened.intent).setup();
         return controller.get();
     }
 
@@ -292,8 +303,14 @@ public class CloudDiskFileExplorerTest {
         assertEquals("3000", files.get(1).size);
         assertTrue(files.get(0).url.startsWith("https://" + domain + "/"));
         assertEquals("3", CloudDiskFileExplorer.getCountDownload(data));
-        assertEquals(String.format(Locale.ENGLISH, "%04d/%02d/%02d", date.get(Calendar.YEAR),
-                date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH)), CloudDiskFileExplorer.getExpiredDate(data));
+        String expiry = String.format(Locale.ENGLISH, "%04d/%02d/%02d", date.get(Calendar.YEAR),
+                date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+        assertEquals(expiry, CloudDiskFileExplorer.getExpiredDate(data));
+
+        // ... and they answer Dart's showCloudDisk.
+        CloudDiskManager.getInstance(host).onActivityResult(requestCode, Activity.RESULT_OK, data);
+        assertEquals(expiry, ((Map<?, ?>) reply.value).get("expiredDate"));
+        assertEquals(2, ((List<?>) ((Map<?, ?>) reply.value).get("files")).size());
     }
 
     @Test

@@ -115,11 +115,11 @@ public class MailReactModuleTest {
 
     @Test
     public void languageDeviceInfoAndPushToken() {
-        module.onLanguageChanged(MainApplication.appComponent.getLocaleConfig().getLanguage());
-        assertNull(started());
         module.onLanguageChanged("ko");
         assertEquals("ko", MainApplication.appComponent.getLanguage());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        module.onLanguageChanged("KO");
+        assertNull(started());
 
         CallbackImpl info = new CallbackImpl();
         module.getDeviceInfo(info);
