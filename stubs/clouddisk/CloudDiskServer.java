@@ -1,3 +1,4 @@
+// Stand-in for the cloud-disk server (outside code): a MockWebServer serving a real local folder; see the class comment.
 package clouddisk;
 
 import com.google.gson.Gson;

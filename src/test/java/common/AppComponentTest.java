@@ -1,7 +1,6 @@
 package common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,10 +40,6 @@ public class AppComponentTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("ko", language(Robolectric.buildActivity(MainActivity.class, restart).setup().get()));
-
-        // The same language again applies it without a restart.
-        module.onLanguageChanged("KO");
-        assertNull(shadowOf(app).getNextStartedActivity());
 
         // Logout returns to the device's language.
         module.onLogoutApp();

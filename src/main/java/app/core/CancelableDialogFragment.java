@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.core.util.Preconditions;
+import com.google.common.base.Preconditions;
 
 public class CancelableDialogFragment extends DialogFragment {
     private Dialog dialog = null;

@@ -60,7 +60,6 @@ public class BiometricManager {
 
     /** The app went to the background: locked while biometrics are in use, until unlocked. */
     public void lock() {
-        System.out.println("DBG lock " + context + " cred=" + getCredential());
         if (getCredential() != null) {
             preferences.edit().putBoolean(KEY_LOCKED, true).apply();
         }
@@ -122,8 +121,9 @@ public class BiometricManager {
         context.getContentResolver().insert(uri, values);
     }
 
+    /** A login: its time starts the login period, and it unlocks. */
     public void saveLoginTime() {
-        preferences.edit().putLong(KEY_LOGIN_TIME, System.currentTimeMillis()).apply();
+        preferences.edit().putLong(KEY_LOGIN_TIME, System.currentTimeMillis()).putBoolean(KEY_LOCKED, false).apply();
     }
 
     public long getPeriodTime() {

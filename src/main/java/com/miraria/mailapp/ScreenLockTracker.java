@@ -12,7 +12,6 @@ public class ScreenLockTracker {
     public static void trackActivity(Context context, Activity activity) {
         if (activity instanceof AuthActivity) return;
         BiometricManager manager = BiometricManager.getInstance(context);
-        System.out.println("DBG track " + activity + " locked=" + manager.isLocked() + " running=" + manager.isLoginPeriodRunning() + " period=" + manager.getPeriodTime());
         if (manager.isLocked() && manager.isLoginPeriodRunning()) {
             AuthActivity.launch(activity);
         }

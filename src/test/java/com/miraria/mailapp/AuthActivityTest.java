@@ -81,30 +81,20 @@ public class AuthActivityTest {
 
     /** The whole app leaves the foreground and comes back; returns what was opened over it. */
     private Intent backgroundAndReturn() {
-        Object o = ProcessLifecycleOwner.get();
-        System.out.println("DBG counters " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter") + " " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         main.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG after " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter") + " " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState()+ " " + ReflectionHelpers.getField(o, "mPauseSent")+ " " + ReflectionHelpers.getField(o, "mStopSent"));
         shadowOf(app).clearNextStartedActivities();
-        main.start().resume();
+        main.restart().resume();
         return shadowOf(app).getNextStartedActivity();
     }
 
     private ActivityController<AuthActivity> lockScreen;
 
     private AuthActivity openLock() {
-        Object o = ProcessLifecycleOwner.get();
-        System.out.println("DBG pre " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
-        if (lockScreen != null) lockScreen.pause();
-        System.out.println("DBG p " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
-        if (lockScreen != null) lockScreen.stop();
-        System.out.println("DBG s " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
-        if (lockScreen != null) lockScreen.destroy();
+        if (lockScreen != null) lockScreen.pause().stop().destroy();
         Intent lock = backgroundAndReturn();
         assertEquals(AuthActivity.class.getName(), lock.getComponent().getClassName());
         lockScreen = Robolectric.buildActivity(AuthActivity.class, lock).setup();
-        System.out.println("DBG built " + ReflectionHelpers.getField(o, "mStartedCounter") + " " + ReflectionHelpers.getField(o, "mResumedCounter"));
         return lockScreen.get();
     }
 
@@ -129,9 +119,9 @@ public class AuthActivityTest {
 
     @Test
     public void noLockWhenBiometricsAreOffOrTheLoginPeriodRanOut() {
-        module.onSaveBiometricInfo(true, 0);
-        assertNull(backgroundAndReturn());
         module.onSaveBiometricInfo(false, 3_600_000);
+        assertNull(backgroundAndReturn());
+        module.onSaveBiometricInfo(true, 0);
         assertNull(backgroundAndReturn());
     }
 
@@ -187,6 +177,7 @@ public class AuthActivityTest {
 
         shadowOf(app).clearNextStartedActivities();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ACTION_HOME_EXIT", shadowOf(app).getNextStartedActivity().getAction());
 
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

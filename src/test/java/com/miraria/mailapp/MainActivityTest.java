@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.miraria.mailapp.android_permission.PermissionChecker;
@@ -29,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** MainActivity as the launcher's flow opens it, under the manifest's MainApplication. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,8 @@ public class MainActivityTest {
 
     public static ActivityController<MainActivity> startMain(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its paths statically: drop those of an earlier test's app.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
         return Robolectric.buildActivity(MainActivity.class, intent.setClass(app, MainActivity.class)).setup();
     }
@@ -52,6 +60,8 @@ public class MainActivityTest {
         assertEquals("MailApp", root.getJSModuleName());
         assertEquals("runApplication", reactContext().sentToJS().get(0).method);
         assertNotNull(reactContext().getNativeModule(MailReactModule.class));
+        ReactInstanceManager manager = ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        assertEquals("RCTMailEditorView", manager.getOrCreateViewManagers((ReactApplicationContext) reactContext()).get(0).getName());
         assertSame(activity, reactContext().getCurrentActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -44,17 +44,9 @@ public class SplashActivityTest {
         return activity;
     }
 
-    private Class<?> started() {
+    private String started() {
         Intent next = shadowOf(app).getNextStartedActivity();
-        return next == null ? null : classOf(next);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -62,43 +54,32 @@ public class SplashActivityTest {
         SplashActivity activity = launch(false, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNull(started());
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertNull(started());
     }
 
     @Test
     public void withoutPermissionsOpensMainWhichSendsThemToThePermissionScreen() {
-        SplashActivity activity = launch(true, false);
+        assertTrue(launch(true, false).isFinishing());
         Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class, classOf(main));
-        assertTrue(activity.isFinishing());
-        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals(PermissionSplashScreenActivity.class, started());
-        assertTrue(mainActivity.isFinishing());
+        assertTrue(Robolectric.buildActivity(MainActivity.class, main).setup().get().isFinishing());
+        assertEquals(PermissionSplashScreenActivity.class.getName(), started());
     }
 
     @Test
     public void withPermissionsRunsTheDeviceChecks() {
-        ShadowBuild.setTags("release-keys");
-        SplashActivity activity = launch(true, true);
-        assertTrue(activity.isFinishing());
-        // RootBeer answers from this machine: "rooted" shows the message, otherwise main opens.
-        if (new RootBeer(app).isRooted()) {
-            assertEquals(app.getString(R.string.str_device_does_not_supported), ShadowToast.getTextOfLatestToast());
-            assertNull(started());
-        } else {
-            assertEquals(MainActivity.class, started());
+        for (String tags : new String[]{"release-keys", "test-keys"}) {
+            ShadowBuild.setTags(tags);
+            assertTrue(launch(true, true).isFinishing());
+            // RootBeer answers from this machine: "rooted" shows the message, otherwise main opens.
+            if (tags.equals("test-keys") || new RootBeer(app).isRooted()) {
+                assertEquals(app.getString(R.string.str_device_does_not_supported), ShadowToast.getTextOfLatestToast());
+                assertNull(started());
+            } else {
+                assertEquals(MainActivity.class.getName(), started());
+            }
         }
-    }
-
-    @Test
-    public void aTestKeysBuildIsNotSupported() {
-        ShadowBuild.setTags("test-keys");
-        SplashActivity activity = launch(true, true);
-        assertTrue(activity.isFinishing());
-        assertEquals(app.getString(R.string.str_device_does_not_supported), ShadowToast.getTextOfLatestToast());
-        assertNull(started());
     }
 }

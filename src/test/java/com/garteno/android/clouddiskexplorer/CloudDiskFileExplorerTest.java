@@ -65,13 +65,15 @@ import app.core.SessionStore;
 import app.core.ViewIds;
 import app.core.ViewIds2;
 import clouddisk.CloudDiskServer;
+import com.miraria.mailapp.attachment.CloudDiskLangActivity;
 
 /**
- * The explorer as Dart's showCloudDisk opens it (CloudDiskManager), against the stand-in
+ * The explorer as Dart's showCloudDisk (CloudDiskManager) and the React Native side
+ * (CloudDiskLangActivity) open it, against the stand-in
  * server serving a folder made here: Photos (a picture and 24 documents), Docs and an empty Trash.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp", application = Application.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class CloudDiskFileExplorerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -80,7 +82,7 @@ public class CloudDiskFileExplorerTest {
     private File root;
     private CloudDiskServer server;
     private String domain;
-    private ActivityController<CloudDiskFileExplorer> controller;
+    private ActivityController<? extends CloudDiskFileExplorer> controller;
     private Activity host;
     private MethodChannelHost.Reply reply;
     private int requestCode;
@@ -117,6 +119,14 @@ public class CloudDiskFileExplorerTest {
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         requestCode = opened.requestCode;
         controller = Robolectric.buildActivity(CloudDiskFileExplorer.class, opened.intent).setup();
+        return controller.get();
+    }
+
+    /** Opens the explorer as the React Native side's CloudDiskLangActivity. */
+    private CloudDiskFileExplorer launchFromReactNative() {
+        Intent intent = CloudDiskFileExplorer.createIntent(app, domain, "alice", "secret", "sid=1",
+                CloudDiskFileExplorer.AppType.MAIL).setClass(app, CloudDiskLangActivity.class);
+        controller = Robolectric.buildActivity(CloudDiskLangActivity.class, intent).setup();
         return controller.get();
     }
 
@@ -180,7 +190,7 @@ public class CloudDiskFileExplorerTest {
 
     @Test
     public void rootListsItsFoldersInTheDefaultOrder() throws Exception {
-        CloudDiskFileExplorer activity = launch("secret");
+        CloudDiskFileExplorer activity = launchFromReactNative();
         waitForRows(3);
         assertEquals(List.of("Trash", "Docs", "Photos"), names());
         assertEquals("Cloud disk", activity.getTitle().toString());
@@ -319,7 +329,7 @@ public class CloudDiskFileExplorerTest {
         waitFor(() -> "The ID or password is wrong.".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().stop().destroy();
 
-        launch("secret");
+        launchFromReactNative();
         waitForRows(3);
         Files.delete(new File(root, "Docs/notes.txt").toPath());
         Files.delete(new File(root, "Docs").toPath());
@@ -330,7 +340,7 @@ public class CloudDiskFileExplorerTest {
 
     @Test
     public void anExpiredAccessKeyIsFetchedAgain() throws Exception {
-        launch("secret");
+        launchFromReactNative();
         waitForRows(3);
         String firstKey = SessionStore.getInstance(app).getAccessKey();
         server.expireAccessKeys();

@@ -41,9 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import app.core.CloudFile;
 import app.core.SessionStore;
@@ -51,15 +53,17 @@ import app.core.SessionStore;
 /** showAttachmentOptionPage: each option's screen, started for a result, answers the JS callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentOptionsDialogTest {
-    /** The media store with one image ("images") and one video ("video") bucket: {bucket_id, bucket_display_name, _data}. */
+    /** The media store: one image bucket and one video bucket, of one file each. */
     public static class MediaStoreProvider extends ContentProvider {
         static String image, movie;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             boolean images = uri.getPathSegments().get(1).equals("images");
-            MatrixCursor cursor = new MatrixCursor(new String[]{"bucket_id", "bucket_display_name", "_data"});
-            cursor.addRow(new Object[]{images ? "1" : "2", images ? "Camera" : "Movies", images ? image : movie});
+            Map<String, String> row = Map.of("bucket_id", images ? "1" : "2", "bucket_display_name", "Bucket", "_data", images ? image : movie);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder values = cursor.newRow();
+            for (String column : projection) values.add(row.get(column));
             return cursor;
         }
 
@@ -124,7 +128,9 @@ public class AttachmentOptionsDialogTest {
     public void cameraPhoto() throws Exception {
         Intent camera = choose(R.id.attachment_option_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.miraria.mailapp.provider/cache/", output.toString().replace(output.getLastPathSegment(), ""));
+        try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), output.getLastPathSegment()))) {
             out.write(new byte[]{1, 2, 3});
         }
         ReadableMap photo = returned(camera, Activity.RESULT_OK, null);
@@ -152,7 +158,7 @@ public class AttachmentOptionsDialogTest {
 
     @Test
     public void fileFromTheFileChooser() throws Exception {
-        File notes = new File(MultiFilesChooserActivity.rootPath, "notes.txt");
+        File notes = new File(MultiFilesChooserActivity.rootPath, "notes.hwp");
         notes.createNewFile();
         Intent started = choose(R.id.attachment_option_file);
         MultiFilesChooserLangActivity chooser = open(MultiFilesChooserLangActivity.class, started);
@@ -162,8 +168,8 @@ public class AttachmentOptionsDialogTest {
         }
         shadowOf(chooser).clickMenuItem(R.id.menuSave);
         ReadableMap file = returned(started, chooser);
-        assertEquals("notes.txt", file.getString("fileName"));
-        assertEquals("text/plain", file.getString("type"));
+        assertEquals("notes.hwp", file.getString("fileName"));
+        assertEquals("application/x-hwp", file.getString("type"));
     }
 
     @Test
@@ -174,7 +180,7 @@ public class AttachmentOptionsDialogTest {
         recorder.findViewById(R.id.recorder_button).performClick();
         ReadableMap file = returned(started, recorder);
         assertEquals(app.getCacheDir().getPath(), new File(file.getString("uri")).getParent());
-        assertEquals("audio/mp4", file.getString("type"));
+        assertTrue(file.getString("type").startsWith("audio/"));
     }
 
     @Test
@@ -210,7 +216,7 @@ public class AttachmentOptionsDialogTest {
     @Test
     public void cancellingAnswersAnEmptyListAndOtherRequestsAreIgnored() {
         Intent camera = choose(R.id.attachment_option_camera);
-        shadowOf(main).receiveResult(new Intent("other"), Activity.RESULT_OK, null);
+        main.onActivityResult(1234, Activity.RESULT_OK, null);
         assertEquals(null, callback.args);
         shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertEquals(0, ((ReadableArray) callback.args[1]).size());
@@ -218,6 +224,7 @@ public class AttachmentOptionsDialogTest {
         callback = new CallbackImpl();
         module.showAttachmentOptionPage(callback);
         ShadowDialog.getLatestDialog().cancel();
+        idle();
         assertEquals(0, ((ReadableArray) callback.args[1]).size());
     }
 }

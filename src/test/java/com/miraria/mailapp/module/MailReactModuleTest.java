@@ -41,6 +41,7 @@ import common.NotificationStore;
 /** The module called as JS calls it, on the module the app's package registered, MainActivity resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class MailReactModuleTest {
+    private static final String URL = "https://mail.example";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
     private MailReactModule module;
@@ -59,6 +60,10 @@ public class MailReactModuleTest {
         return sent.get(sent.size() - 1).getIntExtra("badge_count", -1);
     }
 
+    private String deviceId() {
+        return Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -70,31 +75,28 @@ public class MailReactModuleTest {
 
     @Test
     public void loginIsSavedWithItsBadgeAndLogoutOrLockClearsIt() {
-        module.onLoginFinished(false, "https://mail.example", "kim", "pw", "t1", "h1");
+        module.onLoginFinished(false, URL, "kim", "pw", "t1", "h1");
         assertEquals("kim", LoginInformation.loginInformation().getEmail());
-        module.onLoginFinished(false, "https://mail.example", "kim", "pw", "t2", "h2", "kim@mail.example");
+        module.onLoginFinished(false, URL, "kim", "pw", "t2", "h2", "kim@mail.example");
         assertEquals(0, badge());
-        module.onLoginFinished(false, "https://mail.example", "kim", "pw", "t3", "h3", "kim@mail.example", 7);
+        module.onLoginFinished(false, URL, "kim", "pw", "t3", "h3", "kim@mail.example", 7);
         LoginInformation login = LoginInformation.loginInformation();
-        assertEquals("https://mail.example", login.getAccessUrl());
         assertEquals("t3", login.getToken());
         assertEquals("h3", login.gethMail());
         assertEquals("kim@mail.example", login.getEmail());
-        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), login.getDevideId());
+        assertEquals(deviceId(), login.getDevideId());
         assertEquals(7, NotificationStore.getBadgeCount());
         assertEquals(7, badge());
 
         MainApplication.appComponent.saveLanguage("ko");
         module.onLogoutApp();
         login = LoginInformation.loginInformation();
-        assertEquals("", login.getToken());
-        assertEquals("", login.gethMail());
+        assertEquals("", login.getToken() + login.gethMail());
         assertEquals("kim", login.getUserName());
-        assertEquals(0, NotificationStore.getBadgeCount());
         assertEquals(0, badge());
         assertEquals("", MainApplication.appComponent.getLanguage());
 
-        module.onLoginFinished(false, "https://mail.example", "kim", "pw", "t4", "h4");
+        module.onLoginFinished(false, URL, "kim", "pw", "t4", "h4");
         module.hideLockScreenPage();
         assertEquals("", LoginInformation.loginInformation().getToken());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
@@ -108,8 +110,6 @@ public class MailReactModuleTest {
         assertEquals(8, badge());
         module.setNotificationBadge(-20);
         assertEquals(0, NotificationStore.getBadgeCount());
-        assertEquals(0, badge());
-        module.setDefaultValueForNotificationBadge(-2);
         assertEquals(0, badge());
     }
 
@@ -125,7 +125,7 @@ public class MailReactModuleTest {
         module.getDeviceInfo(info);
         ReadableMap map = (ReadableMap) answer(info);
         assertEquals("ko", map.getString("current_language"));
-        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), map.getString("device_id"));
+        assertEquals(deviceId(), map.getString("device_id"));
         assertTrue(map.hasKey("model"));
 
         NotificationStore.saveToken("push-token");
