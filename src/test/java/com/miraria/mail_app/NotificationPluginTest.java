@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miraria.mail_app.push.PushNotificationObj;
+import com.miraria.mailapp.model.LoginInformation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class NotificationPluginTest {
     }
 
     @Test
-    public void answersLoginTokenVersionAndTheParkedTap() {
+    public void answersLoginTokenVersionAndTheParkedTap() throws Exception {
         Map<?, ?> tapped = (Map<?, ?>) call("getLastNotification", null).value;
         assertEquals("Ann", tapped.get("sender"));
         assertEquals("17", tapped.get("article_no"));
@@ -59,8 +60,12 @@ public class NotificationPluginTest {
         assertEquals(true, call("applyLoggedSettings", Collections.singletonMap("email", "me@example.test")).value);
         assertTrue(AppPreferences.isLoggedIn());
         assertEquals("me@example.test", AppPreferences.getSummaryText());
-        assertEquals("1.2.9", call("getAppVersion", null).value);
-        assertTrue(call("getPreviousUserData", null).value instanceof Map);
+        assertEquals(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName,
+                call("getAppVersion", null).value);
+        new LoginInformation().sethMail("h-1").setToken("t-1").setUserName("ann").saveToDisk();
+        Map<?, ?> user = (Map<?, ?>) call("getPreviousUserData", null).value;
+        assertEquals("h-1", user.get("hMail"));
+        assertEquals("ann", user.get("userName"));
         assertTrue(call("openMailbox", null).notImplemented);
     }
 

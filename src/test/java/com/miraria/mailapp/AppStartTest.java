@@ -9,7 +9,6 @@ import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,6 @@ public class AppStartTest {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
         assertEquals(SplashActivity.class.getName(), launcher.activityInfo.name);
-        Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.miraria.mailapp.android_permission.PermissionChecker;
 import com.miraria.mailapp.android_permission.PermissionSplashScreenActivity;
-import com.scottyab.rootbeer.RootBeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,17 +68,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void withPermissionsRunsTheDeviceChecks() {
-        for (String tags : new String[]{"release-keys", "test-keys"}) {
-            ShadowBuild.setTags(tags);
-            assertTrue(launch(true, true).isFinishing());
-            // RootBeer answers from this machine: "rooted" shows the message, otherwise main opens.
-            if (tags.equals("test-keys") || new RootBeer(app).isRooted()) {
-                assertEquals(app.getString(R.string.str_device_does_not_supported), ShadowToast.getTextOfLatestToast());
-                assertNull(started());
-            } else {
-                assertEquals(MainActivity.class.getName(), started());
-            }
-        }
+    public void withPermissionsACleanDeviceOpensMain() {
+        assertTrue(launch(true, true).isFinishing());
+        assertEquals(MainActivity.class.getName(), started());
+    }
+
+    @Test
+    public void withPermissionsATestKeysBuildIsRefused() {
+        ShadowBuild.setTags("test-keys");
+        assertTrue(launch(true, true).isFinishing());
+        assertEquals(app.getString(R.string.str_device_does_not_supported), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 }

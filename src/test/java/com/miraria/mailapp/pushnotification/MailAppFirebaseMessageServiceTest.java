@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -42,15 +41,12 @@ public class MailAppFirebaseMessageServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** The FCM service the manifest declares for this front-end. */
+    /** The FCM service that FCM's routing picks in the app's package. */
     private MailAppFirebaseMessageService service() {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        for (ResolveInfo info : app.getPackageManager().queryIntentServices(event, 0)) {
-            if (info.serviceInfo.name.equals(MailAppFirebaseMessageService.class.getName())) {
-                return Robolectric.buildService(MailAppFirebaseMessageService.class).create().get();
-            }
-        }
-        throw new AssertionError("service not declared");
+        assertEquals(MailAppFirebaseMessageService.class.getName(),
+                app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        return Robolectric.buildService(MailAppFirebaseMessageService.class).create().get();
     }
 
     private static RemoteMessage push() {
