@@ -202,8 +202,9 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
     ActionMode actionMode;
 
     public void checkActionMode() {
-        if (actionMode != null) {
-            // there is Action Mode is going on. Now you can perform the count of selected file list
+        if (actionMode == null) {
+            // No action mode is going on yet: start it; its end returns the selected file list.
+            actionMode = startSupportActionMode(actionModeCallback);
         }
     }
 

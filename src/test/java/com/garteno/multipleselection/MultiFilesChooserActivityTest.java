@@ -2,6 +2,7 @@ package com.garteno.multipleselection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,15 @@ public class MultiFilesChooserActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(new File(docs, "a.txt").getAbsolutePath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("files"));
+    }
+
+    @Test
+    public void selectingStartsTheActionModeWhoseCancelReturnsNothing() {
+        MultiFilesChooserActivity activity = start(false);
+        click(list(activity), "a.txt");
+        activity.actionMode.getMenu().performIdentifierAction(R.id.action_bar_cancel, 0);
+        assertNull(activity.actionMode);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getResultIntent());
     }
 }

@@ -185,5 +185,12 @@ public class AuthActivityTest {
         ReactContext.JSCall event = react.sentToJS().get(react.sentToJS().size() - 1);
         assertEquals("SEND_RESULT_OF_BIOMETRIC", event.args[0]);
         assertEquals("{success=0}", event.args[1].toString());
+
+        // JS then logs out to its login page: MainActivity comes forward, with no lock over it.
+        module.hideLockScreenPage();
+        Intent forward = shadowOf(app).getNextStartedActivity();
+        main.newIntent(forward).pause().resume();
+        assertEquals(MainActivity.class.getName(), forward.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

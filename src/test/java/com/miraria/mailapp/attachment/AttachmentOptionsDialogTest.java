@@ -166,7 +166,8 @@ public class AttachmentOptionsDialogTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (notes.equals(list.getAdapter().getItem(i))) click(list, i);
         }
-        shadowOf(chooser).clickMenuItem(R.id.menuSave);
+        // Selecting started the action mode; closing it returns the selection.
+        chooser.findViewById(androidx.appcompat.R.id.action_mode_close_button).performClick();
         ReadableMap file = returned(started, chooser);
         assertEquals("notes.hwp", file.getString("fileName"));
         assertEquals("application/x-hwp", file.getString("type"));

@@ -159,14 +159,17 @@ public class KeyboardHelper extends LinearLayout {
 
     public void setToDataSource(EmailList emails) {
         toTokens.setItems(emails, false);
+        toTokens.expandItems();
     }
 
     public void setCCDataSource(EmailList emails) {
         ccTokens.setItems(emails, false);
+        ccTokens.expandItems();
     }
 
     public void setBCCDataSource(EmailList emails) {
         bccTokens.setItems(emails, false);
+        bccTokens.expandItems();
     }
 
     /** Suggestions for the field typed into last; a new list shows again what doCloseAutoComplete hid. */

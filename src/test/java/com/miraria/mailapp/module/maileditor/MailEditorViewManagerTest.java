@@ -72,6 +72,17 @@ public class MailEditorViewManagerTest {
     }
 
     @Test
+    public void recipientsSetBeforeTheFirstLayoutAllShowAfterIt() {
+        KeyboardHelper fresh = manager.createView((ThemedReactContext) view.getContext());
+        manager.updateProperties(fresh, new ReactStylesDiffMap(JavaOnlyMap.of("toSrc", JavaOnlyArray.of(alice(), bob()))));
+        ((ViewGroup) view.getParent()).addView(fresh);
+        idle();
+        TokenTextField to = fresh.findViewById(R.id.mailEditorToTokens);
+        assertEquals("Bob", ((TextView) to.getChildAt(1).findViewById(R.id.tokenText)).getText().toString());
+        assertEquals(View.GONE, to.findViewById(R.id.tokenCounter).getVisibility());
+    }
+
+    @Test
     public void autoCompleteShowsSuggestionsAndTapAddsToken() {
         ((TextView) view.findViewById(R.id.mailEditorCcInput)).setText("al");
         props("autoCompleteSrc", JavaOnlyArray.of(alice()));
