@@ -3,9 +3,12 @@ package app.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Objects;
+
 /**
  * The cloud-disk account and its session, kept in the app's preferences. The access key is the
- * auth token the server hands out for the account; it is dropped when the account changes.
+ * auth token the server hands out for the account; it is dropped when the account changes. An unset
+ * value reads as "", as in a preference store.
  */
 public class SessionStore {
     private static SessionStore instance;
@@ -45,7 +48,7 @@ public class SessionStore {
     }
 
     public void setUserName(String userName) {
-        this.userName = userName;
+        this.userName = Objects.toString(userName, "");
     }
 
     public String getPassword() {
@@ -53,7 +56,7 @@ public class SessionStore {
     }
 
     public void setPassword(String password) {
-        this.password = password;
+        this.password = Objects.toString(password, "");
     }
 
     public String getDomain() {
@@ -61,7 +64,7 @@ public class SessionStore {
     }
 
     public void setDomain(String domain) {
-        this.domain = domain;
+        this.domain = Objects.toString(domain, "");
     }
 
     /** The server's host (and port) from the domain, without a scheme or trailing slash. */
@@ -79,7 +82,7 @@ public class SessionStore {
     }
 
     public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+        this.deviceId = Objects.toString(deviceId, "");
     }
 
     public String getAccessKey() {
@@ -87,7 +90,7 @@ public class SessionStore {
     }
 
     public void setAccessKey(String accessKey) {
-        this.accessKey = accessKey;
+        this.accessKey = Objects.toString(accessKey, "");
     }
 
     public void setAuthToken(String authToken) {
@@ -99,11 +102,11 @@ public class SessionStore {
     }
 
     public void setSession(String session) {
-        this.session = session;
+        this.session = Objects.toString(session, "");
     }
 
     public void setHmail(String hmail) {
-        this.hmail = hmail;
+        this.hmail = Objects.toString(hmail, "");
     }
 
     public String getCookies() {
@@ -111,6 +114,6 @@ public class SessionStore {
     }
 
     public void setCookies(String cookies) {
-        this.cookies = cookies;
+        this.cookies = Objects.toString(cookies, "");
     }
 }

@@ -79,6 +79,22 @@ public class PagerControllerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-xxhdpi")
+    public void theHeaderButtonsWithResendFitANarrowScreen() {
+        open("m2");
+        idle();
+        Map<String, Object> sent = detail();
+        sent.put("mailbox", "Sent Mail");
+        answer("loadPage", "m2").success(sent);
+        idle();
+        assertEquals(View.VISIBLE, view("m2", ViewIds.mail_detail_resend).getVisibility());
+        View more = view("m2", ViewIds.mail_detail_more);
+        int[] at = new int[2];
+        more.getLocationOnScreen(at);
+        assertTrue(at[0] + more.getWidth() <= pager.getRootView().getWidth());
+    }
+
+    @Test
     public void linkHeaderAndAttachmentTapsReachDart() {
         open("m2");
         idle();

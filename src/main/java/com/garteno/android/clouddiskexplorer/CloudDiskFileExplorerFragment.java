@@ -344,9 +344,6 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // The selection lives in a shared singleton, so it is emptied when this fragment is
-        // destroyed.
-        CloudCache.getInstance().getSelectedItems().clear();
         super.onDestroy();
     }
 

@@ -280,6 +280,9 @@ public class CloudDiskFileExplorerTest {
         CloudDiskFileExplorer activity = controller.get();
         row("doc01.txt").performClick();
         row("doc02.txt").performClick();
+        // Back to the root keeps what was selected in the sub-folder.
+        activity.onBackPressed();
+        waitForRows(3);
         shadowOf(activity).clickMenuItem(ViewIds2.actionDone);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SET_EXPIRED") != null);
         MaterialDialog dialog = (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager()
@@ -321,6 +324,17 @@ public class CloudDiskFileExplorerTest {
         CloudDiskManager.getInstance(host).onActivityResult(requestCode, Activity.RESULT_OK, data);
         assertEquals(expiry, ((Map<?, ?>) reply.value).get("expiredDate"));
         assertEquals(2, ((List<?>) ((Map<?, ?>) reply.value).get("files")).size());
+    }
+
+    @Test
+    public void aCallWithoutADomainLeavesTheNextOneWorking() throws Exception {
+        String served = domain;
+        domain = null;
+        launch("secret");
+        controller.pause().stop().destroy();
+        domain = served;
+        launch("secret");
+        waitForRows(3);
     }
 
     @Test
