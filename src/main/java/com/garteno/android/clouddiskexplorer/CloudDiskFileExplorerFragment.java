@@ -343,11 +343,6 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDetach() {
         super.onDetach();
         listener = null;
