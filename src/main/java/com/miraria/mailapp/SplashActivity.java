@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Only result 0 counts as available. Otherwise an error dialog is shown if one is returned,
-     * and onCreate does nothing more.
+     * else this activity finishes, and onCreate does nothing more.
      */
     private boolean checkPlayServices() {
         final int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
@@ -35,6 +35,8 @@ public class SplashActivity extends BaseActivity {
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
             errorDialogFragment.setErrorDialog(errorDialog);
             errorDialogFragment.show(getSupportFragmentManager(), "Location Updates");
+        } else {
+            finish();
         }
         return false;
     }

@@ -242,7 +242,7 @@ public class DigitalProvider extends ContentProvider {
 		return tableUri;
 	}
 
-	public static UriMatcher getUriMatcher(Context context) {
+	public static synchronized UriMatcher getUriMatcher(Context context) {
 		// Cached like tableUri; code 2 matches any single segment after the table name.
 		if (uriMatcher == null) {
 			uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -259,15 +259,15 @@ public class DigitalProvider extends ContentProvider {
 	private Uri insertOrUpdate(Uri uri,ContentValues values){
 		SQLiteDatabase.loadLibs(getContext());
 		SQLiteDatabase database = databaseHelper.getWritableDatabase(databaseKey);
-		beginTransaction(database);
 		long loginId = -1;
 		boolean isSuccessful = false;
 
 		String domain = values.getAsString("r_domain");
 		String userId = values.getAsString("r_user_id");
-		// r_digital_type must be present; unboxing a missing value throws.
+		// r_digital_type must be present; unboxing a missing value throws before the transaction begins.
 		int digitalType = values.getAsInteger("r_digital_type");
 
+		beginTransaction(database);
 		try{
 			loginId = findLoginId(database, domain, userId, digitalType);
 
@@ -358,8 +358,8 @@ public class DigitalProvider extends ContentProvider {
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			// Keep this statement identical to the CREATE in schemaSql.
-			db.execSQL("CREATE TABLE tb_digital_login ( r_db_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,r_domain TEXT,r_user_id TEXT,r_token_key TEXT,r_digital_type INTEGER,r_used INTEGER DEFAULT 0)");
+			// The same table as the CREATE in schemaSql; IF NOT EXISTS since onUpgrade runs that one first.
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_digital_login ( r_db_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,r_domain TEXT,r_user_id TEXT,r_token_key TEXT,r_digital_type INTEGER,r_used INTEGER DEFAULT 0)");
 		}
 
 		@Override

@@ -67,6 +67,13 @@ public class PermissionSplashScreenActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the app settings: the permissions may have been granted there.
+        checkPermissionsAndProceed();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

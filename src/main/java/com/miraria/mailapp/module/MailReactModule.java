@@ -129,7 +129,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
             AppLogger.debug(TAG, "--------onGetNotificationData-------- : " + map);
             callback.invoke(null, map);
         } catch (Exception e) {
-            callback.invoke(e, e.getLocalizedMessage());
+            callback.invoke(e.toString(), e.getLocalizedMessage());
         }
     }
 
@@ -208,7 +208,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
 
             callback.invoke(null, info);
         } catch (Exception e) {
-            callback.invoke(e, e.getLocalizedMessage());
+            callback.invoke(e.toString(), e.getLocalizedMessage());
         }
     }
 
@@ -219,7 +219,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
             Activity activity = getCurrentActivity();
             callback.invoke(null, activity != null ? NotificationStore.getPushToken() : null);
         } catch (Exception e) {
-            callback.invoke(e, e.getLocalizedMessage());
+            callback.invoke(e.toString(), e.getLocalizedMessage());
         }
     }
 
@@ -256,10 +256,9 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
         if (activity != null) {
             Intent intent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, PushNotificationHelper.getChannelId(getReactApplicationContext()));
+                intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             } else {
                 intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -619,7 +618,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 new AttachmentOptionsDialog(activity, callback, null).show();
             }
         } catch (Exception e) {
-            callback.invoke(e, e.getLocalizedMessage());
+            callback.invoke(e.toString(), e.getLocalizedMessage());
         }
     }
 
@@ -639,6 +638,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                     String mimeType = URLConnection.guessContentTypeFromName(fileUrl);
                     if (TextUtils.isEmpty(mimeType)) {
                         showSnackbar(activity.findViewById(android.R.id.content), activity.getString(R.string.rn_module_cannot_open_file), Snackbar.LENGTH_SHORT);
+                        callback.invoke(null, "error");
                         return;
                     }
                     activity.startActivity(intent);
@@ -648,6 +648,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                     String mimeType = MimeTypeUtils.getMimeType(activity, fileUrl);
                     if (TextUtils.isEmpty(mimeType)) {
                         showSnackbar(activity.findViewById(android.R.id.content), activity.getString(R.string.rn_module_cannot_open_file), Snackbar.LENGTH_SHORT);
+                        callback.invoke(null, "error");
                         return;
                     }
                     intent.setDataAndType(Uri.fromFile(new File(fileUrl)), mimeType);
@@ -676,7 +677,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
 
                 Intent i = new Intent(Intent.ACTION_SEND);
                 String sourcePath = pathToFile.replaceAll("\\s", "%20");
-                File newFile = new File(sourcePath);
+                File newFile = new File(pathToFile);
                 if (newFile.exists()) {
                     Uri contentUri = FileProvider.getUriForFile(getReactApplicationContext(), "com.miraria.mailapp.provider", newFile);
                     String mimeType = URLConnection.guessContentTypeFromName(sourcePath);

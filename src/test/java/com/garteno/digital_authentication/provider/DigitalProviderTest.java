@@ -2,6 +2,7 @@ package com.garteno.digital_authentication.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -9,6 +10,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,5 +82,22 @@ public class DigitalProviderTest {
         assertEquals("new", tokenOf(first));
         // A row URI takes no insert.
         assertNull(resolver.insert(first, row("x", "y", "z")));
+
+        // An upsert without the type fails before its transaction, so later writes commit.
+        ContentValues noType = row("mail.example.test", "bob", "t");
+        noType.remove("r_digital_type");
+        assertThrows(NullPointerException.class, () -> resolver.insert(upsert, noType));
+        resolver.insert(table, row("mail.example.test", "bob", "t"));
+        assertEquals(3, count());
+    }
+
+    @Test
+    public void anUpgradeRecreatesTheTableEmpty() throws Exception {
+        resolver.insert(table, row("mail.example.test", "ann", "t1"));
+        java.lang.reflect.Constructor<?> make = Class.forName(DigitalProvider.class.getName() + "$DatabaseHelper").getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) make.newInstance(context);
+        helper.onUpgrade(helper.getWritableDatabase(""), 1, 2);
+        assertEquals(0, count());
     }
 }

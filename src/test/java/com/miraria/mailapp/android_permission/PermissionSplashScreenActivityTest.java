@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionSplashScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<PermissionSplashScreenActivity> controller;
 
     private PermissionSplashScreenActivity open() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        PermissionSplashScreenActivity activity = Robolectric.buildActivity(PermissionSplashScreenActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PermissionSplashScreenActivity.class, intent).setup();
+        PermissionSplashScreenActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -57,7 +60,7 @@ public class PermissionSplashScreenActivityTest {
     }
 
     @Test
-    public void aPreMarshmallowTargetAsksToOpenTheAppSettings() {
+    public void aPreMarshmallowTargetAsksToOpenTheAppSettingsAndOpensMainOnReturnWithAllGranted() {
         app.getApplicationInfo().targetSdkVersion = 22;
         open();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -66,6 +69,11 @@ public class PermissionSplashScreenActivityTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
+
+        shadowOf(app).grantPermissions(PermissionChecker.getRequiredPermissions());
+        controller.pause().stop().restart();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.miraria.mailapp.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,7 +136,7 @@ public class MailReactModuleTest {
     }
 
     @Test
-    public void photoLibraryPermissionAndNotificationSettings() {
+    public void photoLibraryPermissionAndAppSettings() {
         CallbackImpl granted = new CallbackImpl();
         module.checkPhotoLibraryAccessPermission(granted);
         assertEquals("1", answer(granted));
@@ -146,8 +147,8 @@ public class MailReactModuleTest {
         module.checkPhotoLibraryAccessPermission(denied);
         assertEquals("0", answer(denied));
         Intent settings = started();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
-        assertEquals(app.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.fromParts("package", app.getPackageName(), null), settings.getData());
     }
 
     @Test
@@ -165,7 +166,7 @@ public class MailReactModuleTest {
 
         CallbackImpl unknown = new CallbackImpl();
         module.openFileWithInfo(dir.getPath(), "zzq", "report", unknown);
-        assertNull(unknown.args);
+        assertEquals("error", answer(unknown));
         assertNull(started());
 
         CallbackImpl failed = new CallbackImpl();
@@ -177,6 +178,10 @@ public class MailReactModuleTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", send.getType());
         assertEquals(view.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        new FileWriter(new File(dir, "my report.pdf")).append("%PDF").close();
+        module.shareFileWithInfo(dir.getPath() + "/my report.pdf", "my report.pdf", false);
+        assertNotNull(started());
 
         module.shareFileWithInfo("", "report.pdf", false);
         assertEquals(app.getString(R.string.cannot_share_file), ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
         // Maps each native event name to the JS callback prop that receives it. Events sent by
         // KeyboardHelper must use these exact names, or JS never sees them.
-        return MapBuilder.builder()
+        return MapBuilder.<String, Object>builder()
             .put("topSearchPress", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onSearchPress")))
             .put("topGetAllValues", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onGetAllValues")))
             .put("topAttachmentDelete", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onAttachmentDelete")))

@@ -75,9 +75,9 @@ public class MyRichEditor extends RichEditor {
     protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY,
                                    int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
                                    boolean isTouchEvent) {
-        // Zeroing deltaY and scrollY blocks vertical over-scroll; horizontal values pass through
-        // unchanged.
-        return super.overScrollBy(deltaX, 0, scrollX, 0, scrollRangeX, scrollRangeY,
+        // Zeroing deltaY blocks vertical over-scroll and keeps scrollY; horizontal values pass
+        // through unchanged.
+        return super.overScrollBy(deltaX, 0, scrollX, scrollY, scrollRangeX, scrollRangeY,
                 maxOverScrollX, maxOverScrollY, isTouchEvent);
     }
 }
