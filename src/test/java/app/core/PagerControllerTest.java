@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -217,7 +222,35 @@ public class PagerControllerTest {
         assertEquals(Arrays.asList("m3"), loaded());
     }
 
+    @Test
+    public void dragOverTheHeaderScrollsTheMailWithTheFinger() {
+        open("m2");
+        idle();
+        tallPage(web("m2"));
+        drag(view("m2", ViewIds.mail_detail_subject));
+        assertEquals(60, web("m2").getScrollY());
+    }
+
     // --- helpers ---
+
+    /** Plays a page taller than its web view, so the web view can scroll down. */
+    static void tallPage(WebView web) {
+        Object provider = ReflectionHelpers.getField(web, "mProvider");
+        ClassLoader loader = WebViewProvider.class.getClassLoader();
+        Object scroll = Proxy.newProxyInstance(loader, new Class<?>[] {WebViewProvider.ScrollDelegate.class},
+                (p, m, a) -> m.getName().equals("computeVerticalScrollRange") ? 5000 : 0);
+        ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(loader, new Class<?>[] {WebViewProvider.class},
+                (p, m, a) -> m.getName().equals("getScrollDelegate") ? scroll : m.invoke(provider, a)));
+    }
+
+    /** A finger moving up over v in three steps of 20 px. */
+    static void drag(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
+        for (int i = 1; i <= 3; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 5, 200 - 20 * i, 0));
+        }
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

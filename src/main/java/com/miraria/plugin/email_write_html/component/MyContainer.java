@@ -36,11 +36,10 @@ public class MyContainer extends LinearLayout {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // The offset carries over between events while scrolling is possible, e.g.
-                // distances 5, 5, 5 scroll by 5, 10, 15.
-                scrollOffset = (int) distanceY + scrollOffset;
+                // Each event scrolls by its own distance, e.g. distances 5, 5, 5 scroll by 5 each.
+                scrollOffset = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(scrollOffset);
-                // Resets the running offset once the web view reaches its top or bottom.
+                // Nothing scrolls once the web view reaches its top or bottom.
                 if (!canScroll) scrollOffset = 0;
                 webView.scrollBy(0, scrollOffset);
                 return true;

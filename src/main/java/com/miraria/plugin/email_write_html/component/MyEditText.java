@@ -40,15 +40,14 @@ public class MyEditText extends AppCompatEditText {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Only the sign matters to canScrollVertically; a positive value checks scrolling
                 // down.
-                int direction = (int) distanceY + scrollOffset;
+                int direction = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(direction);
 
                 if (canScroll) {
                     // Hủy long press để ngăn tranh chấp cử chỉ
                     cancelLongPress();
                 } else {
-                    // At the edge the carried offset is dropped, so the next drag starts from its
-                    // own distance.
+                    // At the edge nothing scrolls.
                     direction = 0;
                 }
                 scrollOffset = direction;

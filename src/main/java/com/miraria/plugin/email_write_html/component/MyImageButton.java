@@ -37,15 +37,15 @@ public class MyImageButton extends AppCompatImageButton {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // Adds the previous step's offset, so drags of 4 then 6 scroll by 4 then 10.
-                int direction = (int) distanceY + scrollOffset;
+                // Each step scrolls by its own distance, so drags of 4 then 6 scroll by 4 then 6.
+                int direction = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(direction);
 
                 if (canScroll) {
                     // Hủy long press để ngăn tranh chấp cử chỉ
                     cancelLongPress();
                 } else {
-                    // Zero here both stops this step and clears the carried offset.
+                    // Zero here stops this step.
                     direction = 0;
                 }
                 scrollOffset = direction;

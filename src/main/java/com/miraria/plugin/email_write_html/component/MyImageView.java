@@ -35,17 +35,15 @@ public class MyImageView extends AppCompatImageView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // Each step scrolls by its own distance plus the previous step's scroll, e.g. 3
-                // then 3 gives 3 then 6.
-                int direction = (int) distanceY + scrollOffset;
+                // Each step scrolls by its own distance, e.g. 3 then 3 gives 3 then 3.
+                int direction = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(direction);
 
                 if (canScroll) {
                     // Hủy long press để ngăn tranh chấp cử chỉ
                     cancelLongPress();
                 } else {
-                    // The web view cannot move further in this direction, so the carried offset is
-                    // cleared.
+                    // The web view cannot move further in this direction, so nothing scrolls.
                     direction = 0;
                 }
                 scrollOffset = direction;

@@ -37,16 +37,15 @@ public class MyTextView extends AppCompatTextView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // Carries the last step's scroll forward, so drags of 2 then 5 scroll by 2 then 7.
-                int direction = (int) distanceY + scrollOffset;
+                // Each step scrolls by its own distance, so drags of 2 then 5 scroll by 2 then 5.
+                int direction = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(direction);
 
                 if (canScroll) {
                     // Hủy long press để ngăn tranh chấp cử chỉ
                     cancelLongPress();
                 } else {
-                    // At the top or bottom edge nothing scrolls, and the offset restarts from
-                    // zero.
+                    // At the top or bottom edge nothing scrolls.
                     direction = 0;
                 }
                 scrollOffset = direction;

@@ -50,7 +50,6 @@ public class MyContainer extends LinearLayout {
                     webView.allowParentIntercept();
                 }
 
-                y = y + scrollOffset;
                 if (!webView.canScrollVertically(y)) {
                     y = 0;
                 }

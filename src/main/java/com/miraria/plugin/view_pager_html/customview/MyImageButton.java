@@ -48,7 +48,6 @@ public class MyImageButton extends AppCompatImageButton {
                     webView.allowParentIntercept();
                 }
 
-                y = y + scrollOffset;
                 if (!webView.canScrollVertically(y)) {
                     y = 0;
                 }

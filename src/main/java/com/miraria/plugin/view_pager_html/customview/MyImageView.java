@@ -48,7 +48,6 @@ public class MyImageView extends AppCompatImageView {
                     webView.allowParentIntercept();
                 }
 
-                y = y + scrollOffset;
                 if (!webView.canScrollVertically(y)) {
                     y = 0;
                 }

@@ -50,7 +50,6 @@ public class MyTextView extends AppCompatTextView {
                     webView.allowParentIntercept();
                 }
 
-                y = y + scrollOffset;
                 if (!webView.canScrollVertically(y)) {
                     y = 0;
                 }
