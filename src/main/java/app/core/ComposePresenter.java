@@ -181,7 +181,7 @@ public class ComposePresenter implements PlatformView, MethodChannelHost.MethodC
     @Override
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannelHost.MethodResult result) {
         Log.d("EmailWrite", "onMethodCall - Method: " + methodCall.method);
-        Log.d("EmailWrite", "onMethodCall - Arguments: " + methodCall.arguments.toString());
+        Log.d("EmailWrite", "onMethodCall - Arguments: " + methodCall.arguments);
 
         switch (methodCall.method) {
             // The keyboard is hidden before the values are read. Empty recipient lists go out as
@@ -272,6 +272,7 @@ public class ComposePresenter implements PlatformView, MethodChannelHost.MethodC
                 result.success(true);
                 break;
             default:
+                result.notImplemented();
                 break;
         }
     }

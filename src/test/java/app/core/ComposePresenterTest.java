@@ -228,6 +228,20 @@ public class ComposePresenterTest {
         assertTrue(tokens(ViewIds.recipientTokens).getObjects().isEmpty());
     }
 
+    @Test
+    public void callsWithoutArgumentsAreAnswered() {
+        assertEquals(true, call("setOnTouchOrgMenu", null).value);
+        type(ViewIds.toInput, "a@b.com");
+        assertEquals(true, call("toggleAutoCompletedOff", null).value);
+    }
+
+    @Test
+    public void dragOverTheHeaderScrollsTheEditorWithTheFinger() {
+        PagerControllerTest.tallPage(editor);
+        PagerControllerTest.drag(activity.findViewById(ViewIds.subjectInput));
+        assertEquals(60, editor.getScrollY());
+    }
+
     private MethodChannelHost.Reply call(String method, Object arguments) {
         MethodChannelHost.Reply reply = messenger.callFromDart(CHANNEL, method, arguments);
         idle();
