@@ -16,12 +16,12 @@ public final class FeatureGate
 
   public static boolean isPrimaryOn() {
     FeatureFlags tmp = (FeatureFlags) instance.get();
-    return tmp.primaryEnabled();
+    return tmp.flagA;
   }
 
   public static boolean isSecondaryOn() {
     FeatureFlags tmp = (FeatureFlags) instance.get();
-    return tmp.secondaryEnabled();
+    return tmp.flagB;
   }
 
   @Override
