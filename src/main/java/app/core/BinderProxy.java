@@ -39,7 +39,7 @@ public class BinderProxy implements IInterface {
             // exception sent back by the remote side.
             this.binder.transact(code, request, response, 0);
             response.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             response.recycle();
             throw e;
         } finally {

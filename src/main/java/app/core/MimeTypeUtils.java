@@ -52,6 +52,8 @@ public final class MimeTypeUtils {
         try {
             mimeTypes = parser.parse(xml);
         } catch (final Exception e) {
+        } finally {
+            xml.close();
         }
 
         return mimeTypes;

@@ -291,7 +291,7 @@ public class NotificationHelper {
 
         // style
         builder.setStyle(new NotificationCompat.BigTextStyle().setSummaryText(AppPreferences.getSummaryText())
-                .bigText(String.format(Locale.ENGLISH, "%s\n\n%s", _title, _body))
+                .bigText(String.format(Locale.ENGLISH, "%s\n\n%s", _title, _body != null ? _body : ""))
                 .setBigContentTitle(_sender));
 
         // time display
