@@ -253,8 +253,9 @@ public class MailComposeView extends LinearLayout {
   }
 
   private void removeRecipientList() {
-    // The adapter is dropped first so the recipientTokens delegate stops notifying it. It is
-    // detached before the view is removed.
+    // Nothing to remove when recipient mode was not open. The adapter is dropped first so the
+    // recipientTokens delegate stops notifying it. It is detached before the view is removed.
+    if (recipientList == null) return;
     recipientAdapter = null;
     recipientList.setAdapter(null);
     container.removeView(recipientList);

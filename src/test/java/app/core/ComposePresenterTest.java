@@ -231,6 +231,7 @@ public class ComposePresenterTest {
     @Test
     public void callsWithoutArgumentsAreAnswered() {
         assertEquals(true, call("setOnTouchOrgMenu", null).value);
+        assertEquals(true, call("toggleAutoCompletedOff", null).value);
         type(ViewIds.toInput, "a@b.com");
         assertEquals(true, call("toggleAutoCompletedOff", null).value);
     }
