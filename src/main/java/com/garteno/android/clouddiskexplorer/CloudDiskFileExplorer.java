@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -117,7 +116,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	private void loadCloudList()
 	{
 		// The request covers whatever the shared CloudCache selection holds right now. onDestroy
-		// clears that selection.
+		// clears that selection when the activity finishes.
 		String url = CloudListRequest.buildUrl(this, CloudCache.getInstance().getSelectedItems());
 		Request<CloudListResponse> request = new CloudListRequest(
 				this,
@@ -215,8 +214,8 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 			}
 		});
 		
-		// The intent is read only on first creation. fromApp is set nowhere else, so after
-		// recreation it keeps 0, the value of UNKNOWN.
+		// The intent is read only on first creation; after recreation fromApp comes back from the
+		// saved state.
 		if (savedInstanceState == null)
 		{
 			fromApp = getIntent().getIntExtra(BUNDLE_FROM_APP, AppType.UNKNOWN.getValue());
@@ -255,6 +254,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		{
 			// Restores the tag so onSortChanged can find the shown fragment.
 			activeFragmentTag = savedInstanceState.getString(BUNDLE_ACTIVE_FRAGMENT_TAG);
+			fromApp = savedInstanceState.getInt(BUNDLE_FROM_APP);
 		}
 	}
 	
@@ -262,8 +262,11 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Clears the shared selection so the next launch starts empty.
-		CloudCache.getInstance().getSelectedItems().clear();
+		// Clears the shared selection when the activity finishes, so the next launch starts empty;
+		// a recreation keeps it.
+		if (isFinishing()) {
+			CloudCache.getInstance().getSelectedItems().clear();
+		}
 		RequestManager.getInstance(this).release();
 	}
 	
@@ -293,18 +296,29 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 		outState.putString(BUNDLE_ACTIVE_FRAGMENT_TAG, activeFragmentTag);
+		outState.putInt(BUNDLE_FROM_APP, fromApp);
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		// Runs again a task that onStop stopped before it handed over its result.
+		if (task != null && task.stopped) {
+			task.start2();
+		}
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		// Stops the background task and drops pending list requests once the screen is no longer
-		// visible.
+		// Stops the background task, which onStart runs again, and drops pending list requests
+		// once the screen is no longer visible.
 		if (task != null) {
 			task.stop();
 		}
@@ -353,6 +367,8 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		private static class ThumbnailTask implements Runnable
 		{
 			private boolean running;
+			/** Set when stop came before the result was handed over, so onStart runs the task again. */
+			private boolean stopped;
 			private Thread thread;
 			private final ArrayList<CloudItem> items;
 			private final WeakReference<CloudDiskFileExplorer> explorerRef;
@@ -387,6 +403,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 
 			private synchronized void stop()
 			{
+				stopped = running;
 				running = false;
 				try {
 					if (thread != null) {
@@ -404,19 +421,27 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 				final CloudDiskFileExplorer activity = explorerRef.get();
 				if (activity != null) {
 					for (CloudItem item : items) {
+						// stop interrupts this thread; the run ends here without a result.
+						if (Thread.currentThread().isInterrupted()) {
+							return;
+						}
 						final String encodeData = processItem(activity, item);
 						item.setEncodedData(encodeData);
 					}
 				}
-				// Cleared before posting. setResult, finish and the dialog are run on the UI
-				// thread.
-				running = false;
+				// setResult, finish and the dialog are run on the UI thread, and only while the
+				// task is still running there: after stop, whose state is then saved, nothing is
+				// handed over.
 				if (activity != null) {
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							if (!running) {
+								return;
+							}
+							running = false;
 							// From mail, the items go to ExpiredCloudDiskDialog for expiry
 							// settings. Otherwise the activity finishes with only BUNDLE_RESULT
 							// set.
@@ -445,7 +470,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 			{
 				// Takes the text after the last dot, lower-cased; "IMG.JPG" gives "jpg". With no
 				// dot, lastIndexOf is -1, so the whole name is used. A null path throws.
-				final String ext = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
+				final String ext = path.substring(path.lastIndexOf(".") + 1).toLowerCase(Locale.ENGLISH);
 
 				if (ext.equals("jpg") || ext.equals("png") || ext.equals("gif") || ext.equals("bmp")) {
 					return true;

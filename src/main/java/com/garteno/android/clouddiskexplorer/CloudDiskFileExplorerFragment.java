@@ -64,7 +64,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     private boolean loading;
     /**
      * Start of the next page. It resets to 0 for normal and refresh loads and grows by 20 per
-     * load-more, so the third page starts at 40.
+     * load-more, so the third page starts at 40; a load-more that fails takes its 20 back.
      */
     private int offset;
 
@@ -83,6 +83,8 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     private void finishLoading(String msg) {
         loading = false;
         loadingBar.setVisibility(View.GONE);
+        swipeRefresh.setRefreshing(false);
+        listView.finishLoading();
         showToast(msg);
     }
 
@@ -170,6 +172,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                                 // when the adapter holds nothing.
                                 if (response.getItems().size() > 0) {
                                     adapter.updateData(response, loadType);
+                                    emptyText.setVisibility(View.GONE);
                                 } else if (adapter.getCount() < 1){
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
@@ -180,6 +183,9 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (loadType == LoadType.LOAD_MORE) {
+                        offset -= 20;
+                    }
                     showLoadFailure();
                     swipeRefresh.setRefreshing(false);
                 }

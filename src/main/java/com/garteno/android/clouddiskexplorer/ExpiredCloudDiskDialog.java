@@ -148,6 +148,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         long todayMillis = today.getTimeInMillis();
         if (dateMillis < todayMillis) {
             Toast.makeText(context, getString(StringIds.date_picker_alert), Toast.LENGTH_SHORT).show();
@@ -205,6 +206,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
             Calendar calendar = Calendar.getInstance();
             // Time is zeroed to match the midnight comparison in requestExpire.
             calendar.set(year, month, day, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             dateMillis = calendar.getTimeInMillis();
             String date = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
                     .format(calendar.getTime());

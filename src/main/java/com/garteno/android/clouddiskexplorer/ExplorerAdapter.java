@@ -62,7 +62,7 @@ public class ExplorerAdapter extends BaseAdapter {
 
 		// Everything after the last dot, lowercased: "Photo.JPG" gives "jpg", "a.tar.gz" gives
 		// "gz", and a trailing dot gives "".
-		return fileName.substring(startIndex + 1).toLowerCase();
+		return fileName.substring(startIndex + 1).toLowerCase(Locale.ENGLISH);
 	}
 
 	public static String formatSize(String stringSize) {

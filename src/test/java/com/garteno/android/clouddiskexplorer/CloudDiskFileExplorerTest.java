@@ -1,7 +1,9 @@
 package com.garteno.android.clouddiskexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,8 @@ public class CloudDiskFileExplorerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The selection is shared and outlives an activity destroyed without finishing.
+        CloudCache.getInstance().getSelectedItems().clear();
         root = tmp.newFolder("disk");
         File photos = new File(root, "Photos");
         photos.mkdirs();
@@ -178,10 +182,22 @@ public class CloudDiskFileExplorerTest {
         waitFor(() -> top().getArguments().getString("BUNDLE_DIRECTORY_KEY").equals("Photos") && names().size() == 20);
     }
 
+    private SwipeRefreshLayout swipe() {
+        return top().getView().findViewById(ViewIds2.swipe_refresh);
+    }
+
+    /** Pulls as the user does: the spinner shows, then the listener runs. */
     private void pull() throws Exception {
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(top().getView().findViewById(ViewIds2.swipe_refresh))).onRefresh();
+        swipe().setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(swipe())).onRefresh();
+    }
+
+    private void scrollToEnd() {
+        LoadMoreListViewOptimize list = list();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.onScroll(list, 12, 8, 20);
     }
 
     private String rowText(String name, int id) {
@@ -210,11 +226,23 @@ public class CloudDiskFileExplorerTest {
     @Test
     public void scrollingToTheEndLoadsTheNext20() throws Exception {
         openPhotos();
-        LoadMoreListViewOptimize list = list();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        list.onScroll(list, 12, 8, 20);
+        scrollToEnd();
         waitForRows(25);
         assertEquals("doc24.txt", names().get(24));
+    }
+
+    @Test
+    public void aFailedPageLoadFinishesTheListAndTheNextScrollLoadsThatPage() throws Exception {
+        openPhotos();
+        File photos = new File(root, "Photos");
+        File moved = new File(root, "Moved");
+        assertTrue(photos.renameTo(moved));
+        scrollToEnd();
+        waitFor(() -> "Could not load the list.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, top().getView().findViewById(ViewIds2.load_more_footer).getVisibility());
+        assertTrue(moved.renameTo(photos));
+        scrollToEnd();
+        waitForRows(25);
     }
 
     @Test
@@ -302,10 +330,13 @@ public class CloudDiskFileExplorerTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Choose today or a later date.", ShadowToast.getTextOfLatestToast());
 
-        date.add(Calendar.DAY_OF_MONTH, 11);
+        // Today, picked early in a second and confirmed late in one, is accepted.
+        date.add(Calendar.DAY_OF_MONTH, 1);
         dialog.findViewById(ViewIds2.date_picker_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        while (System.currentTimeMillis() % 1000 > 100) Thread.sleep(1);
         pickDate(date);
+        while (System.currentTimeMillis() % 1000 < 600) Thread.sleep(1);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(activity::isFinishing);
 
@@ -361,9 +392,54 @@ public class CloudDiskFileExplorerTest {
         new File(root, "Music").mkdirs();
         pull();
         waitFor(() -> "Could not load the list.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe().isRefreshing());
         assertEquals("", SessionStore.getInstance(app).getAccessKey());
         pull();
         waitForRows(4);
         assertNotEquals(firstKey, SessionStore.getInstance(app).getAccessKey());
+    }
+
+    private Fragment expiryDialog() {
+        return controller.get().getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SET_EXPIRED");
+    }
+
+    @Test
+    public void rotationKeepsTheSelectionTheSortTargetAndTheMailFlow() throws Exception {
+        openPhotos();
+        row("doc01.txt").performClick();
+        controller.recreate();
+        ListView rootList = controller.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_FILE_EXPLORER_")
+                .getView().findViewById(ViewIds2.list_view);
+        waitFor(() -> names().size() == 20 && rootList.getAdapter().getCount() == 3);
+        sort(ViewIds.radio_sort_name, ViewIds.radio_desc, ViewIds.btn_apply);
+        waitFor(() -> names().get(1).equals("doc24.txt"));
+        shadowOf(controller.get()).clickMenuItem(ViewIds2.actionDone);
+        waitFor(() -> expiryDialog() != null);
+        List<CloudItem> items = expiryDialog().getArguments().getParcelableArrayList("BUNDLE_KEY_CLOUD_ITEM_LIST");
+        assertEquals(1, items.size());
+        assertEquals("doc01.txt", items.get(0).name);
+    }
+
+    @Test
+    public void leavingBeforeTheDoneTaskHandsOverRunsItAgainOnReturn() throws Exception {
+        openPhotos();
+        row("doc01.txt").performClick();
+        CloudDiskFileExplorer activity = controller.get();
+        shadowOf(activity).clickMenuItem(ViewIds2.actionDone);
+        Field task = CloudDiskFileExplorer.class.getDeclaredField("task");
+        task.setAccessible(true);
+        // Runs the main looper one message at a time until the list answer has started the task.
+        for (int i = 0; i < 500 && task.get(activity) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Field thread = task.get(activity).getClass().getDeclaredField("thread");
+        thread.setAccessible(true);
+        ((Thread) thread.get(task.get(activity))).join();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(expiryDialog());
+        controller.start().resume();
+        waitFor(() -> expiryDialog() != null);
     }
 }
