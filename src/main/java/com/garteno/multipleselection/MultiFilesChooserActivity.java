@@ -283,7 +283,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
                 currentPath = parentDir.getAbsolutePath();
 
                 FileListFragment fileListFragment = FileListFragment.newInstance(currentPath);
-                fragmentManager.beginTransaction().add(R.id.explorer_fragment, fileListFragment)
+                fragmentManager.beginTransaction().add(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG")
                         .setTransition(4097)
                         .commit();
             }
@@ -361,9 +361,9 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
 
         Bundle args = intent.getExtras();
 
-        // Options are read only on a fresh start. A missing or empty "key_path" falls back to
+        // The path is read only on a fresh start. A missing or empty "key_path" falls back to
         // rootPath, and type defaults to 1. On restore the fragment manager brings back the
-        // fragments and "path" restores the location.
+        // fragments, the selection mode and type are read again and "path" restores the location.
         if (savedInstanceState == null) {
 
             chooserType = 1;
@@ -385,6 +385,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
         } else {
 
             if (args != null) {
+                singleSelection = args.getBoolean("EXTRA_SINGLE_CHOOSER", false);
                 chooserType = args.getInt("type", 1);
             }
 

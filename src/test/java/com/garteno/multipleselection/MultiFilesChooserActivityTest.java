@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +40,7 @@ public class MultiFilesChooserActivityTest {
     private final File root = new File(MultiFilesChooserActivity.rootPath);
     private final File docs = new File(root, "docs");
     private Application app;
+    private ActivityController<MultiFilesChooserLangActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +55,8 @@ public class MultiFilesChooserActivityTest {
     private MultiFilesChooserLangActivity start(boolean single) {
         Intent intent = new Intent(app, MultiFilesChooserLangActivity.class)
                 .putExtra("key_path", docs.getPath()).putExtra("EXTRA_SINGLE_CHOOSER", single);
-        return Robolectric.buildActivity(MultiFilesChooserLangActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MultiFilesChooserLangActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static ListView list(MultiFilesChooserActivity activity) {
@@ -80,7 +83,8 @@ public class MultiFilesChooserActivityTest {
     }
 
     @Test
-    public void foldersOpenBackWalksUpToTheRootSortAndSearchChangeTheList() {
+    public void foldersOpenBackWalksUpToTheRootSortAndSearchChangeTheList() throws Exception {
+        new File(root, "notes.txt").createNewFile();
         MultiFilesChooserLangActivity activity = start(false);
         assertEquals(docs.getPath(), path(activity));
 
@@ -108,6 +112,9 @@ public class MultiFilesChooserActivityTest {
         activity.onBackPressed();
         assertEquals(root.getPath(), path(activity));
         assertTrue(names(list(activity)).contains("docs"));
+        // Search acts on the folder now shown.
+        ((EditText) activity.findViewById(R.id.edit_clear_view)).setText("docs");
+        assertEquals(Arrays.asList("docs"), names(list(activity)));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -129,6 +136,16 @@ public class MultiFilesChooserActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(new File(docs, "a.txt").getAbsolutePath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("files"));
+    }
+
+    @Test
+    public void singleSelectionHoldsAfterRecreation() {
+        start(true);
+        controller.recreate();
+        MultiFilesChooserActivity activity = controller.get();
+        click(list(activity), "a.txt");
+        click(list(activity), "b.txt");
+        assertEquals(Arrays.asList(new File(docs, "a.txt").getAbsolutePath()), activity.selectedFiles);
     }
 
     @Test

@@ -100,6 +100,11 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			// A pending edit is offered for applying first (dialog code 2). Only then is a
 			// modified drawing offered for exit (code 1). Either way the back event is consumed.
 			if (painting.hasPendingEdit()) {
+				DialogFragment dialog = (DialogFragment)getSupportFragmentManager().findFragmentByTag("d");
+				
+				if (dialog != null) {
+					getSupportFragmentManager().beginTransaction().remove(dialog).commit();
+				}
 			
 				ConfirmDialog.newInstance(R.string.dialog_confirm_title, R.string.painting_apply_msg, 2).show(getSupportFragmentManager(), "d");
 				

@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garteno.android.painting.views.SwipeImageView;
 import com.miraria.mailapp.attachment.AcivityNotePaint;
 
 import org.junit.Rule;
@@ -314,5 +315,25 @@ public class ActivityPainterTest {
 		start(new Intent().putExtra("p", folder.getPath()).putStringArrayListExtra("file_list", files).putExtra("file_index", 2), true);
 
 		assertEquals("(2/4)", ((TextView) activity.findViewById(R.id.tv_page_state)).getText().toString());
+	}
+
+	@Test
+	public void aDoubleTapOnThePreviewCallsBackOnce() throws Exception {
+		start(new Intent().putExtra("p", tmp.newFolder().getPath()), true);
+		final int[] taps = {0};
+		activity.previewImage.setDoubleTapListener(new SwipeImageView.SwipeListener() {
+			public void onSwipeRight() {}
+			public void onSwipeLeft() {}
+			public void onDoubleTap() { taps[0]++; }
+		});
+		// Two taps 100 ms apart: {down time, event time, action}.
+		long[][] events = {{0, 0, MotionEvent.ACTION_DOWN}, {0, 50, MotionEvent.ACTION_UP},
+				{150, 150, MotionEvent.ACTION_DOWN}, {150, 200, MotionEvent.ACTION_UP}};
+		for (long[] e : events) {
+			MotionEvent event = MotionEvent.obtain(e[0], e[1], (int) e[2], 10, 10, 0);
+			activity.previewImage.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		assertEquals(1, taps[0]);
 	}
 }

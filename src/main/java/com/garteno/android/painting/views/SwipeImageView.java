@@ -87,14 +87,13 @@ public class SwipeImageView extends ImageView {
 	
 	GestureDetector.SimpleOnGestureListener gestureListener
 	= new GestureDetector.SimpleOnGestureListener(){
-		// This runs for each event of the second tap (down, moves, up), so onDoubleTap may be
-		// called several times per double tap.
+		// This runs once per double tap, on the second tap's down event.
 		@Override
-		public boolean onDoubleTapEvent(MotionEvent e) {
+		public boolean onDoubleTap(MotionEvent e) {
 			
 			if (swipeListener != null) swipeListener.onDoubleTap();
 			
-			return super.onDoubleTapEvent(e);
+			return super.onDoubleTap(e);
 		}
 	};
 
