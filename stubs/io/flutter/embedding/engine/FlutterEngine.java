@@ -5,8 +5,8 @@ package io.flutter.embedding.engine;
 import android.content.Context;
 
 import app.core.BinaryMessenger;
-import app.core.rg;
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.PluginRegistry;
 import io.flutter.plugin.platform.PlatformViewsController;
 
@@ -18,7 +18,7 @@ public class FlutterEngine {
     public FlutterEngine(Context context) {
         BinaryMessenger messenger = new BinaryMessenger();
         dartExecutor = new DartExecutor(messenger);
-        plugins = new PluginRegistry(new rg.b(context.getApplicationContext(), messenger));
+        plugins = new PluginRegistry(new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), messenger));
     }
 
     public PluginRegistry getPlugins() {

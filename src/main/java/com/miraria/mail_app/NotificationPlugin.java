@@ -18,15 +18,15 @@ import app.core.UserDataStore;
 import app.core.BinaryMessenger;
 import app.core.MethodCall;
 import app.core.MethodChannelHost;
-import app.core.rg;
-import app.core.v;
-import app.core.z;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 /**
  * Links the Flutter channel to notification state, preferences and badges. The lifecycle callbacks
  * set and clear activity, so it can be null; calls that need a Context check it first.
  */
-public class NotificationPlugin implements rg, v, MethodChannelHost.MethodCallHandler {
+public class NotificationPlugin implements FlutterPlugin, ActivityAware, MethodChannelHost.MethodCallHandler {
 
     private Activity activity;
 
@@ -48,30 +48,30 @@ public class NotificationPlugin implements rg, v, MethodChannelHost.MethodCallHa
 
     //ActivityAware
     @Override
-    public void b() {
+    public void onDetachedFromActivity() {
         this.activity = null;
     }
 
     @Override
-    public void c(@NonNull z binding) {
-        this.activity = binding.e();
+    public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
+        this.activity = binding.getActivity();
     }
 
     //FlutterPlugin
     @Override
-    public void d(rg.b flutterPluginBinding) {
-        this.setupChannel(flutterPluginBinding.b(), flutterPluginBinding.a());
+    public void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        this.setupChannel(flutterPluginBinding.getBinaryMessenger(), flutterPluginBinding.getApplicationContext());
     }
 
     //ActivityAware
     @Override
-    public void e(@NonNull z binding) {
-        this.activity = binding.e();
+    public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
+        this.activity = binding.getActivity();
     }
 
     //FlutterPlugin
     @Override
-    public void f(@NonNull rg.b binding) {
+    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         this.teardownChannel();
     }
 
@@ -157,7 +157,7 @@ public class NotificationPlugin implements rg, v, MethodChannelHost.MethodCallHa
 
     //ActivityAware
     @Override
-    public void h() {
+    public void onDetachedFromActivityForConfigChanges() {
         this.activity = null;
     }
 

@@ -7,55 +7,54 @@ import android.app.Activity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.core.rg;
-import app.core.v;
-import app.core.z;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 public class PluginRegistry {
-    private final Map<Class<? extends rg>, rg> plugins = new LinkedHashMap<>();
-    private final rg.b pluginBinding;
-    private z activityBinding;
+    private final Map<Class<? extends FlutterPlugin>, FlutterPlugin> plugins = new LinkedHashMap<>();
+    private final FlutterPlugin.FlutterPluginBinding pluginBinding;
+    private ActivityPluginBinding activityBinding;
 
-    public PluginRegistry(rg.b pluginBinding) {
+    public PluginRegistry(FlutterPlugin.FlutterPluginBinding pluginBinding) {
         this.pluginBinding = pluginBinding;
     }
 
-    public void add(rg plugin) {
+    public void add(FlutterPlugin plugin) {
         if (plugins.containsKey(plugin.getClass())) {
             return;
         }
         plugins.put(plugin.getClass(), plugin);
-        plugin.d(pluginBinding);
-        if (plugin instanceof v && activityBinding != null) {
-            ((v) plugin).c(activityBinding);
+        plugin.onAttachedToEngine(pluginBinding);
+        if (plugin instanceof ActivityAware && activityBinding != null) {
+            ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
         }
     }
 
-    public rg get(Class<? extends rg> c) {
+    public FlutterPlugin get(Class<? extends FlutterPlugin> c) {
         return plugins.get(c);
     }
 
     public void attachToActivity(Activity activity) {
-        activityBinding = new z(activity);
-        for (rg plugin : plugins.values()) {
-            if (plugin instanceof v) {
-                ((v) plugin).c(activityBinding);
+        activityBinding = new ActivityPluginBinding(activity);
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
             }
         }
     }
 
     public void detachFromActivity() {
-        for (rg plugin : plugins.values()) {
-            if (plugin instanceof v) {
-                ((v) plugin).b();
+        for (FlutterPlugin plugin : plugins.values()) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivity();
             }
         }
         activityBinding = null;
     }
 
     public void removeAll() {
-        for (rg plugin : plugins.values()) {
-            plugin.f(pluginBinding);
+        for (FlutterPlugin plugin : plugins.values()) {
+            plugin.onDetachedFromEngine(pluginBinding);
         }
         plugins.clear();
     }
