@@ -572,11 +572,11 @@ public class MailComposeView extends LinearLayout {
     }
 
     @Override
-    public int getItemViewType(int viewType) {
+    public int getItemViewType(int position) {
       if (items != null && items.size() > 0) {
-        return 0;
+        return EMAIL;
       } else {
-        return 1;
+        return EMPTY;
       }
     }
 
@@ -643,7 +643,7 @@ public class MailComposeView extends LinearLayout {
   }
 
   /**
-   * These must match the 0 and 1 returned by getItemViewType.
+   * The view types getItemViewType returns.
    */
   private final static int EMAIL = 0;
   private final static int EMPTY = 1;

@@ -82,19 +82,18 @@ public final class MimeTypeUtils {
             this._mimeTypes = new MimeTypeRegistry();
             int eventType = this._xmlParser.getEventType();
 
-            // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 // getName is null for text and document events. Here it is only dereferenced on
                 // tag events.
                 final String name = this._xmlParser.getName();
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     // The root MimeTypes element is passed over; only type elements add entries.
                     if (!name.equals("MimeTypes")) {
                         if (name.equals("type")) {
                             this.readTypeEntry();
                         }
                     }
-                } else if (eventType == 3) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     name.equals("MimeTypes");
                 }
 
