@@ -58,7 +58,7 @@ public final class ExifOrientationInputStream extends FilterInputStream {
     public long skip(long byteCount) throws IOException {
         long skipped = super.skip(byteCount);
         if (skipped > 0) {
-            position = (int)((long)position + skipped);
+            position = (int)(position + skipped);
         }
         return skipped;
     }

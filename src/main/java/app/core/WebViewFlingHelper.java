@@ -11,7 +11,7 @@ public class WebViewFlingHelper {
     // Direction comes from the drag itself, not from velocityY's sign. A zero drag counts as
     // downward.
     float vector = e2.getRawY() - e1.getRawY();
-    float maxVelocity = (float) Math.max(3000.0F, Math.abs(velocityY));
+    float maxVelocity = Math.max(3000.0F, Math.abs(velocityY));
     // Both axes are negated. Dragging down (positive vector) yields a negative y fling.
     webView.flingScroll((int) -velocityX, -(int) (vector < 0 ? -maxVelocity : maxVelocity));
   }

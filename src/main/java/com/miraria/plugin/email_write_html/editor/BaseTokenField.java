@@ -42,7 +42,7 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
         // layout inflate
         inflater = LayoutInflater.from(context);
         inflater.inflate(LayoutIds.tokenField, this, true);
-        counterView = (TextView) findViewById(ViewIds.tokenCounter);
+        counterView = findViewById(ViewIds.tokenCounter);
         counterView.setVisibility(View.GONE);
         counterView.setOnClickListener(new OnClickListener() {
 
@@ -63,8 +63,8 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
     private void addItemView(final T item) {
         ViewGroup child = (ViewGroup) inflater.inflate(LayoutIds.tokenItem, this, false);
         ViewGroup layout = child.findViewById(ViewIds.tokenContainer);
-        TextView addressView = (TextView) child.findViewById(ViewIds.tokenText);
-        TextView labelView = (TextView) child.findViewById(ViewIds.tokenLabel);
+        TextView addressView = child.findViewById(ViewIds.tokenText);
+        TextView labelView = child.findViewById(ViewIds.tokenLabel);
         addressView.setText(item.getDisplay());
         // The label background must be a GradientDrawable, or the cast below throws.
         labelView.setText(item.getLabelDisplay());
@@ -86,8 +86,8 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
         // add item
         ViewGroup child = (ViewGroup) inflater.inflate(LayoutIds.tokenItem, this, false);
         ViewGroup layout = child.findViewById(ViewIds.tokenContainer);
-        TextView addressView = (TextView) child.findViewById(ViewIds.tokenText);
-        TextView labelView = (TextView) child.findViewById(ViewIds.tokenLabel);
+        TextView addressView = child.findViewById(ViewIds.tokenText);
+        TextView labelView = child.findViewById(ViewIds.tokenLabel);
         addressView.setText(item.getDisplay());
         labelView.setText(item.getLabelDisplay());
         ((GradientDrawable) labelView.getBackground()).setColor(item.getColorLabel());
@@ -114,8 +114,8 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
 
     private void bindItemView(ViewGroup view, final T item) {
         ViewGroup layout = view.findViewById(ViewIds.tokenContainer);
-        TextView addressView = (TextView) view.findViewById(ViewIds.tokenText);
-        TextView labelView = (TextView) view.findViewById(ViewIds.tokenLabel);
+        TextView addressView = view.findViewById(ViewIds.tokenText);
+        TextView labelView = view.findViewById(ViewIds.tokenLabel);
         addressView.setText(item.getDisplay());
         labelView.setText(item.getLabelDisplay());
         ((GradientDrawable) labelView.getBackground()).setColor(item.getColorLabel());
@@ -133,8 +133,8 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
     private int bindItemAndMeasure(ViewGroup view, final T item) {
         // bind update item
         ViewGroup layout = view.findViewById(ViewIds.tokenContainer);
-        TextView addressView = (TextView) view.findViewById(ViewIds.tokenText);
-        TextView labelView = (TextView) view.findViewById(ViewIds.tokenLabel);
+        TextView addressView = view.findViewById(ViewIds.tokenText);
+        TextView labelView = view.findViewById(ViewIds.tokenLabel);
         addressView.setText(item.getDisplay());
         labelView.setText(item.getLabelDisplay());
         ((GradientDrawable) labelView.getBackground()).setColor(item.getColorLabel());
