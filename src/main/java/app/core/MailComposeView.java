@@ -449,9 +449,9 @@ public class MailComposeView extends LinearLayout {
       }
 
       @Override
-      public void onItemClick(BaseTokenField<Email> tokenField, Email did) {
+      public void onItemClick(BaseTokenField<Email> tokenField, Email token) {
         List<Email> emails = tokenField.getCloneObjects();
-        emails.remove(did);
+        emails.remove(token);
         tokenField.setItems(emails, false);
         // The adapter is null whenever recipient mode is closed.
         if (recipientAdapter != null) {

@@ -167,30 +167,30 @@ public class WebViewPagerAdapter extends PagerAdapter implements MailWebView.Mai
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         String currentPage = pageIds.get(position);
-        PagerWebViewHolder pagerView = new PagerWebViewHolder(container.getContext());
+        PagerWebViewHolder holder = new PagerWebViewHolder(container.getContext());
 
-        MailWebView mailWebView = new MailWebView(container.getContext(), pagerView, inflater, viewPager, baseUrl, webViewConfig, currentPage, debugEnabled);
-        pagerView.setMyWebView(mailWebView);
+        MailWebView mailWebView = new MailWebView(container.getContext(), holder, inflater, viewPager, baseUrl, webViewConfig, currentPage, debugEnabled);
+        holder.setMyWebView(mailWebView);
         mailWebView.inflateOverlays(inflater);
 
-        container.addView(pagerView);
+        container.addView(holder);
         mailWebView.setListener(this);
         // This tag is the page id that getItemPosition uses to find the view later.
-        pagerView.setTag(currentPage);
+        holder.setTag(currentPage);
 
         PagerController controller = controllerRef.get();
         if (controller != null) controller.notifyPageCreated(currentPage);
 
-        return pagerView;
+        return holder;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         if (object instanceof PagerWebViewHolder) {
-            PagerWebViewHolder pagerView = (PagerWebViewHolder) object;
+            PagerWebViewHolder holder = (PagerWebViewHolder) object;
             // Only holders have their web view released; any other object is just removed from the
             // container.
-            pagerView.getMyWebView().release();
+            holder.getMyWebView().release();
         }
         container.removeView((View) object);
     }

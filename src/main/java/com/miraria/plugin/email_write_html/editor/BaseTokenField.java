@@ -186,7 +186,7 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
      * Line one holds two (240), and line two holds two more (240 < 260). The fifth opens a third
      * line, so four stay and the counter reads "1+".
      */
-    private void setObjectsV2(int previousCount) {
+    private void setObjectsCollapsed(int previousCount) {
         int visibleCount = 0;
         int itemCount = items.size();
         // viewWidth is 0 until the first global layout, and then only the first token is kept.
@@ -340,9 +340,9 @@ public abstract class BaseTokenField<T extends DisplayItem> extends FlexboxLayou
         } else {
             setVisibility(GONE);
         }
-        final boolean loadMore = (delegate != null && delegate.shouldDeferLayout(this));
-        if (autoCollapse && !loadMore) {
-            setObjectsV2(previousCount);
+        final boolean deferLayout = (delegate != null && delegate.shouldDeferLayout(this));
+        if (autoCollapse && !deferLayout) {
+            setObjectsCollapsed(previousCount);
         } else {
             setObjects(previousCount);
         }

@@ -23,8 +23,8 @@ public class SquareTextView extends AppCompatTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // Holds the larger measured side, so a 30×20 result becomes 30×30.
-        final int min = Math.max(getMeasuredWidth(), getMeasuredHeight());
+        final int side = Math.max(getMeasuredWidth(), getMeasuredHeight());
 
-        setMeasuredDimension(min, min);
+        setMeasuredDimension(side, side);
     }
 }

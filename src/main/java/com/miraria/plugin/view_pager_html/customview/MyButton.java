@@ -36,17 +36,17 @@ public class MyButton extends AppCompatButton {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // The casts truncate toward zero, so a 0.8 px step scrolls nothing.
-            int x = (int)v;
-            int y = (int)v1;
+            int x = (int)distanceX;
+            int y = (int)distanceY;
             // At the horizontal edge the sideways part is dropped and allowParentIntercept is
             // called on the web view.
-            if (!webView.canScrollHorizontally((int)v)) {
+            if (!webView.canScrollHorizontally((int)distanceX)) {
                 x = 0;
                 webView.allowParentIntercept();
             }
-            if (!webView.canScrollVertically((int)v1)) {
+            if (!webView.canScrollVertically((int)distanceY)) {
                 y = 0;
             }
             webView.scrollBy(x,y);
@@ -59,8 +59,8 @@ public class MyButton extends AppCompatButton {
         }
 
         @Override
-        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-            WebViewFlingHelper.fling(webView, motionEvent, motionEvent1, v, v1);
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
             return false;
         }
     });
