@@ -269,10 +269,8 @@ public class MailComposeView extends LinearLayout {
   void applyLabels() {
     String cc = ComposePresenter.translate("CC");
     String bcc = ComposePresenter.translate("BCC");
-    String attach = ComposePresenter.translate("Attachment");
     String from = ComposePresenter.translate("From");
     String to = ComposePresenter.translate("To");
-    String placeholder = ComposePresenter.translate("placeholder");
     String subject = ComposePresenter.translate("Subject");
 
     if (fromLabel != null) {

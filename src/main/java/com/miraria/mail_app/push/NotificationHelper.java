@@ -240,9 +240,8 @@ public class NotificationHelper {
                 pushCount = Integer.parseInt(mNew);
             }
             if (!"cEMER".equals(dataType)) {
-                int badge = pushCount;
-                AppPreferences.setBadgeCount(badge);
-                ShortcutBadger.applyCount(context, badge);
+                AppPreferences.setBadgeCount(pushCount);
+                ShortcutBadger.applyCount(context, pushCount);
             }
     }
 

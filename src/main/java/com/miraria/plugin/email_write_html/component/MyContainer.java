@@ -26,8 +26,6 @@ public class MyContainer extends LinearLayout {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset;
-
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
@@ -37,7 +35,7 @@ public class MyContainer extends LinearLayout {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Each event scrolls by its own distance, e.g. distances 5, 5, 5 scroll by 5 each.
-                scrollOffset = (int) distanceY;
+                int scrollOffset = (int) distanceY;
                 boolean canScroll = webView.canScrollVertically(scrollOffset);
                 // Nothing scrolls once the web view reaches its top or bottom.
                 if (!canScroll) scrollOffset = 0;

@@ -28,8 +28,6 @@ public class MyEditText extends AppCompatEditText {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset;
-
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
@@ -50,8 +48,7 @@ public class MyEditText extends AppCompatEditText {
                     // At the edge nothing scrolls.
                     direction = 0;
                 }
-                scrollOffset = direction;
-                webView.scrollBy(0, scrollOffset);
+                webView.scrollBy(0, direction);
                 return true;
             }
 

@@ -27,8 +27,6 @@ public class MyImageButton extends AppCompatImageButton {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset;
-
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
@@ -48,8 +46,7 @@ public class MyImageButton extends AppCompatImageButton {
                     // Zero here stops this step.
                     direction = 0;
                 }
-                scrollOffset = direction;
-                webView.scrollBy(0, scrollOffset);
+                webView.scrollBy(0, direction);
                 return true;
             }
 

@@ -25,8 +25,6 @@ public class MyImageView extends AppCompatImageView {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset;
-
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 WebViewFlingHelper.fling(webView, e1, e2, velocityX, velocityY);
@@ -46,8 +44,7 @@ public class MyImageView extends AppCompatImageView {
                     // The web view cannot move further in this direction, so nothing scrolls.
                     direction = 0;
                 }
-                scrollOffset = direction;
-                webView.scrollBy(0, scrollOffset);
+                webView.scrollBy(0, direction);
                 return true;
             }
         });

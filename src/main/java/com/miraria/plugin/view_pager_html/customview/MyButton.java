@@ -15,7 +15,6 @@ import app.core.MailWebView;
  * MailWebView, so content can be scrolled with a finger over the button.
  */
 public class MyButton extends AppCompatButton {
-    float pendingOffset = -1;
     private GestureDetector gestureDetector = new GestureDetector(new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent motionEvent) {

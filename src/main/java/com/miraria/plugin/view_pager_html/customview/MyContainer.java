@@ -27,8 +27,6 @@ public class MyContainer extends LinearLayout {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset = 0;
-
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (tapListener!= null) {
@@ -54,7 +52,6 @@ public class MyContainer extends LinearLayout {
                     y = 0;
                 }
 
-                scrollOffset = y;
                 webView.scrollBy(x,y);
 
                 return true;

@@ -25,8 +25,6 @@ public class MyImageButton extends AppCompatImageButton {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset = 0;
-
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (tapListener!= null) {
@@ -57,7 +55,6 @@ public class MyImageButton extends AppCompatImageButton {
                     MyImageButton.this.cancelLongPress();
                 }
 
-                scrollOffset = y;
                 webView.scrollBy(x,y);
 
                 return true;

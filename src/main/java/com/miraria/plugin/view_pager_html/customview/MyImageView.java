@@ -25,8 +25,6 @@ public class MyImageView extends AppCompatImageView {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset = 0;
-
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (tapListener!= null) {
@@ -57,7 +55,6 @@ public class MyImageView extends AppCompatImageView {
                     MyImageView.this.cancelLongPress();
                 }
 
-                scrollOffset = y;
                 webView.scrollBy(x,y);
 
                 return true;

@@ -27,8 +27,6 @@ public class MyTextView extends AppCompatTextView {
 
     private void setupGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            private int scrollOffset = 0;
-
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 if (tapListener!= null) {
@@ -59,7 +57,6 @@ public class MyTextView extends AppCompatTextView {
                     MyTextView.this.cancelLongPress();
                 }
 
-                scrollOffset = y;
                 webView.scrollBy(x,y);
                 return true;
             }
