@@ -11,4 +11,5 @@ public class LayoutIds extends R.layout {
     public static final int emptyItem = R.layout.empty_item;
     public static final int attachmentPanel = R.layout.compose_attachment_panel;
     public static final int attachmentItem = R.layout.compose_attachment_item;
+    public static final int activityCloudDiskExplorer = R.layout.activity_cloud_disk_explorer;
 }

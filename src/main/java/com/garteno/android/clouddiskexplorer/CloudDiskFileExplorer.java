@@ -29,11 +29,11 @@ import app.core.CloudItem;
 import app.core.CloudListRequest;
 import app.core.CloudListResponse;
 import app.core.FolderItem;
-import app.core.LayoutIds2;
+import app.core.LayoutIds;
 import app.core.RequestManager;
 import app.core.SessionStore;
 import app.core.StringIds;
-import app.core.ViewIds2;
+import app.core.ViewIds;
 
 /**
  * カラウドディスク
@@ -105,7 +105,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		// which is still in place.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
-		transaction.add(ViewIds2.fragmentContainer, fragment, tag);
+		transaction.add(ViewIds.fragmentContainer, fragment, tag);
 		if (addToBackStack) transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -196,10 +196,10 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.activityCloudDiskExplorer);
+		setContentView(LayoutIds.activityCloudDiskExplorer);
 		setTitle(StringIds.cloudDiskTitle);
-		Toolbar toolbar = (Toolbar) findViewById(ViewIds2.toolbar);
-		progressBar = (ProgressBar) findViewById(ViewIds2.progressBar);
+		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
 		
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -273,7 +273,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		if (item.getItemId() == ViewIds2.actionDone)
+		if (item.getItemId() == ViewIds.actionDone)
 		{
 			// The error callback or onCancel hides this again.
 			progressBar.setVisibility(View.VISIBLE);

@@ -35,13 +35,13 @@ import app.core.CloudItem;
 import core.FileListRequest;
 import core.FileListResponse;
 import app.core.FolderItem;
-import app.core.LayoutIds2;
+import app.core.LayoutIds;
 import core.MenuIds;
 import app.core.RequestManager;
 import app.core.SessionStore;
 import app.core.SortSettings;
 import app.core.StringIds;
-import app.core.ViewIds2;
+import app.core.ViewIds;
 
 /**
  * Lists one directory in pages of 20 and lets the user pick up to 5 files into the shared
@@ -326,14 +326,14 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(LayoutIds2.fragment_cloud_disk_explorer, container, false);
+        View root = inflater.inflate(LayoutIds.fragment_cloud_disk_explorer, container, false);
         // setup views
-        pathText = root.findViewById(ViewIds2.path_text);
-        loadMoreFooter = root.findViewById(ViewIds2.load_more_footer);
-        listView = root.findViewById(ViewIds2.list_view);
-        emptyText = root.findViewById(ViewIds2.empty_text);
-        loadingBar = root.findViewById(ViewIds2.loading_bar);
-        swipeRefresh = root.findViewById(ViewIds2.swipe_refresh);
+        pathText = root.findViewById(ViewIds.path_text);
+        loadMoreFooter = root.findViewById(ViewIds.load_more_footer);
+        listView = root.findViewById(ViewIds.list_view);
+        emptyText = root.findViewById(ViewIds.empty_text);
+        loadingBar = root.findViewById(ViewIds.loading_bar);
+        swipeRefresh = root.findViewById(ViewIds.swipe_refresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -361,7 +361,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
             // The item is consumed even when ignored during a load.
             return true;
         }
-        if (item.getItemId() == ViewIds2.action_sort) {
+        if (item.getItemId() == ViewIds.action_sort) {
             SortDialogFragment.newInstance().show(getActivity().getSupportFragmentManager(), "SORT_DIALOG");
         }
         return true;
@@ -371,7 +371,7 @@ public class CloudDiskFileExplorerFragment extends BaseFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         // sort is only shown when a directory key is set
-        MenuItem menuItem = menu.findItem(ViewIds2.action_sort);
+        MenuItem menuItem = menu.findItem(ViewIds.action_sort);
         // The menu resource must contain action_sort.
         menuItem.setVisible(!TextUtils.isEmpty(getDirectoryKey()));
     }

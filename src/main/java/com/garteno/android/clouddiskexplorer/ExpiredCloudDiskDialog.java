@@ -30,11 +30,11 @@ import app.core.CloudFile;
 import app.core.CloudItem;
 import core.ExpireRequest;
 import core.ExpireResponse;
-import app.core.LayoutIds2;
+import app.core.LayoutIds;
 import app.core.RequestManager;
 import app.core.SessionStore;
 import app.core.StringIds;
-import app.core.ViewIds2;
+import app.core.ViewIds;
 
 /**
  * Asks for an expiry in days and a date for the given cloud items, and reports the result to the
@@ -92,12 +92,12 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
     }
 
     private void bindViews(Dialog root) {
-        datePickerRow = root.findViewById(ViewIds2.date_picker_row);
-        dateText = root.findViewById(ViewIds2.date_text);
-        dateInput = root.findViewById(ViewIds2.et_day);
-        confirmButton = root.findViewById(ViewIds2.confirm);
-        cancelButton = root.findViewById(ViewIds2.cancel);
-        progressBar = root.findViewById(ViewIds2.progress);
+        datePickerRow = root.findViewById(ViewIds.date_picker_row);
+        dateText = root.findViewById(ViewIds.date_text);
+        dateInput = root.findViewById(ViewIds.et_day);
+        confirmButton = root.findViewById(ViewIds.confirm);
+        cancelButton = root.findViewById(ViewIds.cancel);
+        progressBar = root.findViewById(ViewIds.progress);
 
         // The default expiry is one month ahead, with the time moved to the start of that day.
         Calendar cal = Calendar.getInstance();
@@ -235,11 +235,11 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds2.cancel) {
+        if (id == ViewIds.cancel) {
             dismiss();
-        } else if (id == ViewIds2.confirm) {
+        } else if (id == ViewIds.confirm) {
             requestExpire(getActivity());
-        } else if (id == ViewIds2.date_picker_row) {
+        } else if (id == ViewIds.date_picker_row) {
             String date = dateText.getText().toString().trim();
             showDatePicker(date, 1);
         }
@@ -252,7 +252,7 @@ public class ExpiredCloudDiskDialog extends DialogFragment implements View.OnCli
         // run after the dialog is built, because it looks up views inside it.
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(getString(StringIds.expiray_duration))
-                .customView(LayoutIds2.dialog_expired_cloud_disk, true)
+                .customView(LayoutIds.dialog_expired_cloud_disk, true)
                 .negativeText(android.R.string.cancel)
                 .positiveText(android.R.string.ok)
                 .autoDismiss(false)

@@ -65,7 +65,6 @@ import app.core.CloudItem;
 import app.core.MethodChannelHost;
 import app.core.SessionStore;
 import app.core.ViewIds;
-import app.core.ViewIds2;
 import clouddisk.CloudDiskServer;
 import com.miraria.mailapp.attachment.CloudDiskLangActivity;
 
@@ -150,7 +149,7 @@ public class CloudDiskFileExplorerTest {
     }
 
     private LoadMoreListViewOptimize list() {
-        return top().getView().findViewById(ViewIds2.list_view);
+        return top().getView().findViewById(ViewIds.list_view);
     }
 
     private List<String> names() {
@@ -183,7 +182,7 @@ public class CloudDiskFileExplorerTest {
     }
 
     private SwipeRefreshLayout swipe() {
-        return top().getView().findViewById(ViewIds2.swipe_refresh);
+        return top().getView().findViewById(ViewIds.swipe_refresh);
     }
 
     /** Pulls as the user does: the spinner shows, then the listener runs. */
@@ -239,7 +238,7 @@ public class CloudDiskFileExplorerTest {
         assertTrue(photos.renameTo(moved));
         scrollToEnd();
         waitFor(() -> "Could not load the list.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, top().getView().findViewById(ViewIds2.load_more_footer).getVisibility());
+        assertEquals(View.GONE, top().getView().findViewById(ViewIds.load_more_footer).getVisibility());
         assertTrue(moved.renameTo(photos));
         scrollToEnd();
         waitForRows(25);
@@ -271,7 +270,7 @@ public class CloudDiskFileExplorerTest {
     }
 
     private void sort(int field, int direction, int button) throws InterruptedException {
-        shadowOf(controller.get()).clickMenuItem(ViewIds2.action_sort);
+        shadowOf(controller.get()).clickMenuItem(ViewIds.action_sort);
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SORT_DIALOG")).getView();
         ((android.widget.RadioButton) dialog.findViewById(field)).setChecked(true);
@@ -311,11 +310,11 @@ public class CloudDiskFileExplorerTest {
         // Back to the root keeps what was selected in the sub-folder.
         activity.onBackPressed();
         waitForRows(3);
-        shadowOf(activity).clickMenuItem(ViewIds2.actionDone);
+        shadowOf(activity).clickMenuItem(ViewIds.actionDone);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SET_EXPIRED") != null);
         MaterialDialog dialog = (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("TAG_DIALOG_SET_EXPIRED")).getDialog();
-        TextView days = (TextView) dialog.findViewById(ViewIds2.et_day);
+        TextView days = (TextView) dialog.findViewById(ViewIds.et_day);
 
         days.setText("0");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -324,7 +323,7 @@ public class CloudDiskFileExplorerTest {
         days.setText("3");
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, -1);
-        dialog.findViewById(ViewIds2.date_picker_row).performClick();
+        dialog.findViewById(ViewIds.date_picker_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pickDate(date);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -332,7 +331,7 @@ public class CloudDiskFileExplorerTest {
 
         // Today, picked early in a second and confirmed late in one, is accepted.
         date.add(Calendar.DAY_OF_MONTH, 1);
-        dialog.findViewById(ViewIds2.date_picker_row).performClick();
+        dialog.findViewById(ViewIds.date_picker_row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         while (System.currentTimeMillis() % 1000 > 100) Thread.sleep(1);
         pickDate(date);
@@ -409,11 +408,11 @@ public class CloudDiskFileExplorerTest {
         row("doc01.txt").performClick();
         controller.recreate();
         ListView rootList = controller.get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_FILE_EXPLORER_")
-                .getView().findViewById(ViewIds2.list_view);
+                .getView().findViewById(ViewIds.list_view);
         waitFor(() -> names().size() == 20 && rootList.getAdapter().getCount() == 3);
         sort(ViewIds.radio_sort_name, ViewIds.radio_desc, ViewIds.btn_apply);
         waitFor(() -> names().get(1).equals("doc24.txt"));
-        shadowOf(controller.get()).clickMenuItem(ViewIds2.actionDone);
+        shadowOf(controller.get()).clickMenuItem(ViewIds.actionDone);
         waitFor(() -> expiryDialog() != null);
         List<CloudItem> items = expiryDialog().getArguments().getParcelableArrayList("BUNDLE_KEY_CLOUD_ITEM_LIST");
         assertEquals(1, items.size());
@@ -425,7 +424,7 @@ public class CloudDiskFileExplorerTest {
         openPhotos();
         row("doc01.txt").performClick();
         CloudDiskFileExplorer activity = controller.get();
-        shadowOf(activity).clickMenuItem(ViewIds2.actionDone);
+        shadowOf(activity).clickMenuItem(ViewIds.actionDone);
         Field task = CloudDiskFileExplorer.class.getDeclaredField("task");
         task.setAccessible(true);
         // Runs the main looper one message at a time until the list answer has started the task.

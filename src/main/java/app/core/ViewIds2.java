@@ -1,7 +1,0 @@
-package app.core;
-
-import com.miraria.mailapp.R;
-
-/** The app's R.id under the name the explorer and compose code use. */
-public class ViewIds2 extends R.id {
-}
