@@ -132,7 +132,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 							task = new ThumbnailTask(CloudDiskFileExplorer.this, response);
 						}
 						if (!task.running) {
-							task.start2();
+							task.start();
 						}
 					}
 				},
@@ -309,7 +309,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		super.onStart();
 		// Runs again a task that onStop stopped before it handed over its result.
 		if (task != null && task.stopped) {
-			task.start2();
+			task.start();
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 			 * Synchronized with stop so running and thread change together. running is set before
 			 * the thread starts, so another onResponse does not start a second thread.
 			 */
-			private synchronized void start2()
+			private synchronized void start()
 			{
 				running = true;
 				try {
