@@ -192,23 +192,23 @@ public class ExplorerAdapter extends BaseAdapter {
 
 		// The folder type string picks the icon. Unrecognised types fall back to the "MY" folder
 		// icon.
-		String viewType = folderItem.getFolderType();
+		String folderType = folderItem.getFolderType();
 
-		if (viewType.equals("CLOUD")) {
+		if (folderType.equals("CLOUD")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_cloud);
-		} else if (viewType.equals("MY")) {
+		} else if (folderType.equals("MY")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_my);
-		} else if (viewType.equals("COMPANY")) {
+		} else if (folderType.equals("COMPANY")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_company);
-		} else if (viewType.equals("PUBLIC")) {
+		} else if (folderType.equals("PUBLIC")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_public);
-		} else if (viewType.equals("TRASH")) {
+		} else if (folderType.equals("TRASH")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_trash);
-		} else if (viewType.equals("GUEST")) {
+		} else if (folderType.equals("GUEST")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_guest);
-		} else if (viewType.equals("NOTIFICATION")) {
+		} else if (folderType.equals("NOTIFICATION")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_notification);
-		} else if (viewType.equals("FAVORITE")) {
+		} else if (folderType.equals("FAVORITE")) {
 			holder.icon.setImageResource(DrawableIds.icon_folder_favorite);
 		} else {
 			holder.icon.setImageResource(DrawableIds.icon_folder_my);
