@@ -162,7 +162,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 		
 		// From SDK 9, sensor portrait lets the screen follow the device between normal and
 		// upside-down portrait.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -434,7 +434,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 		} else if (requestCode == 2) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
-				c.addImage((View) null);
+				c.addImage(null);
 				return;
 			}
 		} else {
@@ -481,11 +481,10 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onClick(View button) {
 		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
-		View button = v;
-		int buttonId = v.getId();
+		int buttonId = button.getId();
 		
 		if (buttonId == R.id.btPen) {
 			c.selectPen(button);
@@ -518,7 +517,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			}
 		} else if (buttonId == R.id.btBottomAddImage) {
 			if (hasPermission()) {
-				c.addImage((View) null);
+				c.addImage(null);
 			} else {
 				requestPermission(2);
 			}
