@@ -321,7 +321,7 @@ public class ActivityPainterTest {
 	public void aDoubleTapOnThePreviewCallsBackOnce() throws Exception {
 		start(new Intent().putExtra("p", tmp.newFolder().getPath()), true);
 		final int[] taps = {0};
-		activity.previewImage.setDoubleTapListener(new SwipeImageView.SwipeListener() {
+		activity.previewImage.setSwipeListener(new SwipeImageView.SwipeListener() {
 			public void onSwipeRight() {}
 			public void onSwipeLeft() {}
 			public void onDoubleTap() { taps[0]++; }

@@ -80,7 +80,7 @@ public class SwipeImageView extends ImageView {
 	/**
 	 * This listener also receives both swipe callbacks.
 	 */
-	public void setDoubleTapListener(SwipeListener listener)
+	public void setSwipeListener(SwipeListener listener)
 	{
 		swipeListener = listener;
 	}
