@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
@@ -91,8 +92,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
         // start no fragment transaction and do not navigate.
         if (resumed) {
             FileListFragment fileListFragment = FileListFragment.newInstance(path);
-            // 4097: fragment open transition
-            fragmentManager.beginTransaction().replace(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG").setTransition(4097).addToBackStack(path).commit();
+            fragmentManager.beginTransaction().replace(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG").setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(path).commit();
         }
     }
 
@@ -284,7 +284,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
 
                 FileListFragment fileListFragment = FileListFragment.newInstance(currentPath);
                 fragmentManager.beginTransaction().add(R.id.explorer_fragment, fileListFragment, "FILE_LIST_FRAGMENT_TAG")
-                        .setTransition(4097)
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .commit();
             }
 

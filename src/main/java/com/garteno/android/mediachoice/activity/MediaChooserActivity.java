@@ -131,7 +131,7 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		fragment.setArguments(args);
 		
 		// This tag is what the save action looks up to read the selection.
-		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack((String) null).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack(null).commit();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		args.putParcelable("bucket_entry", entry);
 		fragment.setArguments(args);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack((String) null).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment,  "tag_child_fragment").addToBackStack(null).commit();
 	}
 	
 	public void updateTitle(int count) {
@@ -178,7 +178,7 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if (fragments != null) {
 				for (Fragment f : fragments) {
-					// Reloads each media fragment that passes the x() check, so it can read media
+					// Reloads each visible media fragment, so it can read media
 					// now that permission is granted.
 					if (f != null && f.isVisible() && f instanceof MediaFragment) {
 						MediaFragment mediaFragment = (MediaFragment)f;
