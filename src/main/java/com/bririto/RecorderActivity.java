@@ -25,8 +25,8 @@ public class RecorderActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             // Extra "data" holds the destination folder for the recording, passed on to the
             // fragment; it may be null.
-            String destinationFolerPath = getIntent().getStringExtra("data");
-            RecorderFragment recorderFragment = RecorderFragment.newInstance(destinationFolerPath);
+            String destinationFolderPath = getIntent().getStringExtra("data");
+            RecorderFragment recorderFragment = RecorderFragment.newInstance(destinationFolderPath);
             getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, recorderFragment, "tag").commit();
         }
     }

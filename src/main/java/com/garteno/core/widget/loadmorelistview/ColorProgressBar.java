@@ -19,7 +19,7 @@ public class ColorProgressBar extends ProgressBar {
 
 		// Tints the indeterminate spinner with the progress_bar colour. MULTIPLY scales the
 		// drawable's own colours by it.
-		int colorId = ContextCompat.getColor(context, ColorIds.progress_bar);
-		getIndeterminateDrawable().setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
+		int color = ContextCompat.getColor(context, ColorIds.progress_bar);
+		getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 	}
 }
