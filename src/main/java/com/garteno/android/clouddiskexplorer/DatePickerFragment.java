@@ -49,8 +49,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         Bundle args = getArguments();
         // newInstance always sets the arguments read here.
         if (args == null) return null;
-        int identifier = args.getInt("bundle_key_identify");
-        this.identifier = identifier;
+        this.identifier = args.getInt("bundle_key_identify");
         int day = args.getInt("bundle_key_day");
         int month = args.getInt("bundle_key_month");
         int year = args.getInt("bundle_key_year");
