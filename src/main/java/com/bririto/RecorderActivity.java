@@ -15,7 +15,7 @@ public class RecorderActivity extends AppCompatActivity {
 
         setContentView(R.layout.recorder_activity);
 
-        Toolbar recorderToolbar = (Toolbar) findViewById(R.id.recorder_toolbar);
+        Toolbar recorderToolbar = findViewById(R.id.recorder_toolbar);
         setSupportActionBar(recorderToolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

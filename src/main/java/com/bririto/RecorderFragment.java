@@ -46,8 +46,8 @@ public class RecorderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recorder_fragment, container, false);
-        timer = (Chronometer) view.findViewById(R.id.recorder_timer);
-        recordButton = (CheckableImageView) view.findViewById(R.id.recorder_button);
+        timer = view.findViewById(R.id.recorder_timer);
+        recordButton = view.findViewById(R.id.recorder_button);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

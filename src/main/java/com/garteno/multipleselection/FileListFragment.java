@@ -59,7 +59,7 @@ public class FileListFragment extends Fragment {
                 View item = convertView != null ? convertView : inflater.inflate(R.layout.explorer_file_item, parent, false);
                 File file = getItem(position);
                 ((TextView) item.findViewById(R.id.file_name)).setText(file.isDirectory() ? file.getName() + "/" : file.getName());
-                CheckBox check = (CheckBox) item.findViewById(R.id.check);
+                CheckBox check = item.findViewById(R.id.check);
                 check.setVisibility(file.isDirectory() ? View.INVISIBLE : View.VISIBLE);
                 check.setChecked(activity.selectedFiles.contains(file.getAbsolutePath()));
                 return item;

@@ -163,7 +163,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
             } else {
                 if (chooserType != 2) {
                     checkActionMode();
-                    CheckBox multiSelectCbx = (CheckBox) item.findViewById(R.id.check);
+                    CheckBox multiSelectCbx = item.findViewById(R.id.check);
 
                     if (selectedFiles.contains(file.getAbsolutePath())) {
                         selectedFiles.remove(file.getAbsolutePath());
@@ -309,12 +309,12 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
 
         setContentView(R.layout.explorer_file_chooser_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.multiple_selection_toolbar);
+        toolbar = findViewById(R.id.multiple_selection_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchContainer = (ViewGroup) toolbar.findViewById(R.id.vg_search_active);
-        searchInput = (EditText) toolbar.findViewById(R.id.edit_clear_view);
+        searchContainer = toolbar.findViewById(R.id.vg_search_active);
+        searchInput = toolbar.findViewById(R.id.edit_clear_view);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -337,7 +337,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
             }
         });
 
-        searchButton = (ImageView) toolbar.findViewById(R.id.imv_search);
+        searchButton = toolbar.findViewById(R.id.imv_search);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -351,7 +351,7 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
         });
 
 
-        pathView = (TextView) findViewById(R.id.file_explorer_path);
+        pathView = findViewById(R.id.file_explorer_path);
 
 
         fragmentManager = getSupportFragmentManager();

@@ -198,8 +198,8 @@ public class CloudDiskFileExplorer extends AppCompatActivity implements CloudDis
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activityCloudDiskExplorer);
 		setTitle(StringIds.cloudDiskTitle);
-		Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+		Toolbar toolbar = findViewById(ViewIds.toolbar);
+		progressBar = findViewById(ViewIds.progressBar);
 		
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setHomeButtonEnabled(true);

@@ -328,25 +328,25 @@ public class ExplorerAdapter extends BaseAdapter {
 		ViewGroup container;
 
 		public ViewHolder(View convertView) {
-			this.nameText = (TextView) convertView
+			this.nameText = convertView
 					.findViewById(ViewIds.text_name);
 
-			this.dateText = (TextView) convertView
+			this.dateText = convertView
 					.findViewById(ViewIds.text_date);
 
-			this.sizeText = (TextView) convertView
+			this.sizeText = convertView
 					.findViewById(ViewIds.text_size);
 
-			this.checkBox = (CheckBox) convertView
+			this.checkBox = convertView
 					.findViewById(ViewIds.check_box);
 
-			this.container = (ViewGroup) convertView
+			this.container = convertView
 					.findViewById(ViewIds.item_container);
 
-			this.thumbnail = (PostNetworkImageView) convertView
+			this.thumbnail = convertView
 					.findViewById(ViewIds.image_thumbnail);
 
-			this.icon = (ImageView) convertView
+			this.icon = convertView
 					.findViewById(ViewIds.image_icon);
 		}
 	}

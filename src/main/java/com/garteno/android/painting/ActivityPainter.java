@@ -170,16 +170,16 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 		
 		setContentView(R.layout.painter_activity_layout);
 		
-		pageStateText = (TextView)findViewById(R.id.tv_page_state);
-		containerLayout = (RelativeLayout)findViewById(R.id.container);
-		previewImage = (SwipeImageView)findViewById(R.id.imv_preview);
+		pageStateText = findViewById(R.id.tv_page_state);
+		containerLayout = findViewById(R.id.container);
+		previewImage = findViewById(R.id.imv_preview);
 		
 		PaintingFragment painting = PaintingFragment.newInstance(filePath, virtualName);
 		painting.setEditable(true);
 		
 		getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, painting, "painting").commit();
 		 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+		Toolbar toolbar = findViewById(R.id.toolBar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		

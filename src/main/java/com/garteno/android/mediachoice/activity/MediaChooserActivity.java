@@ -47,7 +47,7 @@ public class MediaChooserActivity extends AppCompatActivity implements ImageBuck
 		
 		setTitle(R.string.groupware_gallery);
 		
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolBar);
+		Toolbar toolbar = findViewById(R.id.toolBar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
