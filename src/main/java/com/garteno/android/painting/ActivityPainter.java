@@ -263,9 +263,9 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
-		if (c != null) {
-			c.prepareMenu(menu);
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+		if (painting != null) {
+			painting.prepareMenu(menu);
 		}
 		
 		return super.onPrepareOptionsMenu(menu);
@@ -273,9 +273,9 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void onBackPressed() {
-		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
-		if (c.isModified()) {
+		if (painting.isModified()) {
 			DialogFragment dialog = (DialogFragment)getSupportFragmentManager().findFragmentByTag("d");
 			if (dialog != null) {
 				getSupportFragmentManager().beginTransaction().remove(dialog).commit();
@@ -313,8 +313,8 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			// otherwise only onCreateOptionsMenu clears it.
 			if (saving == false) {
 				saving = true;
-				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
-				if (c != null && c.isModified()) {
+				PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+				if (painting != null && painting.isModified()) {
 					if (filePath != null) {
 						saveToPath(filePath, false);						
 					} else {
@@ -336,9 +336,9 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 	 * name, plus ".png".
 	 */
 	private void saveToPath(String filename, boolean appendFolderPath) {
-		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
-		if (c != null) {
+		if (painting != null) {
 			if (appendFolderPath) {
 				filename = folderPath + "/" + filename + ".hbr";
 			}
@@ -347,7 +347,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			
 			String imagePath = fileInfo.getParentPath() + "/" + fileInfo.getBaseName() + ".png";
 			
-			c.save(imagePath);
+			painting.save(imagePath);
 			
 			// For another app, the image path is returned and the activity finishes.
 			if (fromOtherApp) {
@@ -374,13 +374,13 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			// Unlike saveChanges, this path ignores the saving guard and virtualName. The name
 			// comes from the fragment, or from a timestamp.
 			if (requestcode == 11114) {
-				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+				PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 				
-				if (c != null && c.isModified()) {
+				if (painting != null && painting.isModified()) {
 					if (filePath != null) {
 						saveToPath(filePath, false);						
 					} else {
-						String filename = c.getFileName();
+						String filename = painting.getFileName();
 						
 						if (filename == null) {
 							// Current time in milliseconds, e.g. "1700000000000", becomes the base
@@ -433,8 +433,8 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			}
 		} else if (requestCode == 2) {
 			if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
-				c.addImage(null);
+				PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+				painting.addImage(null);
 				return;
 			}
 		} else {
@@ -474,20 +474,20 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void clearPainting() {
-		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
-		if (c != null) {
-			c.clear();
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+		if (painting != null) {
+			painting.clear();
 		}
 	}
 
 	@Override
 	public void onClick(View button) {
-		PaintingFragment c = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
+		PaintingFragment painting = (PaintingFragment)getSupportFragmentManager().findFragmentByTag("painting");
 		
 		int buttonId = button.getId();
 		
 		if (buttonId == R.id.btPen) {
-			c.selectPen(button);
+			painting.selectPen(button);
 			penPopup.show(button);
 			
 			button.setSelected(true);
@@ -497,10 +497,10 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			}
 		}  else if (buttonId == R.id.btBottomUndo) {
 			// Undo and add image return early, so they never become selectedTool.
-			c.undo(button);
+			painting.undo(button);
 			return;
 		} else if (buttonId == R.id.btBottomPen) {
-			c.selectPen(button);
+			painting.selectPen(button);
 			penPopup.show(button);
 			
 			button.setSelected(true);
@@ -508,7 +508,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 				selectedTool.setSelected(false);
 			}
 		} else if (buttonId == R.id.btBottomMemo) {
-			c.selectMemo(button);
+			painting.selectMemo(button);
 			memoPopup.show(button);
 			
 			button.setSelected(true);
@@ -517,7 +517,7 @@ public class ActivityPainter extends BaseActivity implements View.OnClickListene
 			}
 		} else if (buttonId == R.id.btBottomAddImage) {
 			if (hasPermission()) {
-				c.addImage(null);
+				painting.addImage(null);
 			} else {
 				requestPermission(2);
 			}
