@@ -148,8 +148,8 @@ public class MultiFilesChooserActivity extends AppCompatActivity implements Frag
                     // Strips the last segment and keeps the trailing slash, e.g.
                     // "/sdcard/Download/a.txt" loses "a.txt" (5 chars) and becomes
                     // "/sdcard/Download/".
-                    int arrayLenght = path.split("/").length;
-                    fileName = path.split("/")[arrayLenght - 1];
+                    int arrayLength = path.split("/").length;
+                    fileName = path.split("/")[arrayLength - 1];
                     newPath = path.substring(0, path.length() - fileName.length());
                 }
 
