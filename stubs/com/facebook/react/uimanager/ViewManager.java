@@ -1,5 +1,5 @@
 // Stand-in for React Native's ViewManager (com.facebook.react.uimanager): makes a native view for JS and sets
-// its props through the setters annotated with the prop's name (shared.ViewProp, React Native's @ReactProp).
+// its props through the setters annotated with the prop's name (@ReactProp).
 package com.facebook.react.uimanager;
 
 import android.view.View;
@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import shared.ViewProp;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 public abstract class ViewManager<T extends View> {
 
@@ -26,7 +26,7 @@ public abstract class ViewManager<T extends View> {
     public void updateProperties(T viewToUpdate, ReactStylesDiffMap props) {
         HashMap<String, Object> values = props.mBackingMap.toHashMap();
         for (Method method : getClass().getMethods()) {
-            ViewProp prop = method.getAnnotation(ViewProp.class);
+            ReactProp prop = method.getAnnotation(ReactProp.class);
             if (prop == null || !props.mBackingMap.hasKey(prop.name())) {
                 continue;
             }

@@ -4,13 +4,13 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.miraria.mailapp.module.maileditor.model.Email;
 import com.miraria.mailapp.module.maileditor.model.EmailList;
 import com.miraria.mailapp.module.maileditor.model.MailAttachmentList;
 
 import java.util.Map;
 
-import shared.ViewProp;
 import shared.AppLogger;
 
 /**
@@ -92,17 +92,17 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         }
     }
 
-    @ViewProp(name = "showProgress", defaultBoolean = false)
+    @ReactProp(name = "showProgress", defaultBoolean = false)
     public void showProgress(KeyboardHelper view, boolean isProgress) {
         view.setProgressVisible(isProgress);
     }
 
-    @ViewProp(name = "showFromEditor", defaultBoolean = false)
+    @ReactProp(name = "showFromEditor", defaultBoolean = false)
     public void setShowFromEditor(KeyboardHelper view, boolean isShow) {
         view.setShowFromEditor(isShow);
     }
 
-    @ViewProp(name = "fromSrc")
+    @ReactProp(name = "fromSrc")
     public void setFromSrc(KeyboardHelper view, ReadableArray valueList) {
         // An absent or empty list reaches the view as null, never as an empty list. The to, cc,
         // bcc and auto-complete setters below follow the same rule.
@@ -117,7 +117,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setFromDataSource(emailList);
     }
 
-    @ViewProp(name = "toSrc")
+    @ReactProp(name = "toSrc")
     public void setToSrc(KeyboardHelper view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
@@ -132,7 +132,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setToDataSource(emailList);
     }
 
-    @ViewProp(name = "ccSrc")
+    @ReactProp(name = "ccSrc")
     public void setCCSrc(KeyboardHelper view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
@@ -145,7 +145,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setCCDataSource(emailList);
     }
 
-    @ViewProp(name = "bccSrc")
+    @ReactProp(name = "bccSrc")
     public void setBCCSrc(KeyboardHelper view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
@@ -158,17 +158,17 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setBCCDataSource(emailList);
     }
 
-    @ViewProp(name = "mailTitle")
+    @ReactProp(name = "mailTitle")
     public void setMailTitle(KeyboardHelper view, String mailTitle) {
         view.setMailTitle(mailTitle);
     }
 
-    @ViewProp(name = "editorSrc")
+    @ReactProp(name = "editorSrc")
     public void setEditorSrc(KeyboardHelper view, String htmlSrc) {
         view.setHtmlSource(htmlSrc);
     }
 
-    @ViewProp(name = "autoCompleteSrc")
+    @ReactProp(name = "autoCompleteSrc")
     public void setAutoCompleteSrc(KeyboardHelper view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
@@ -182,7 +182,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setAutoCompleteDataSource(emailList);
     }
 
-    @ViewProp(name = "attachmentPreviousSrc")
+    @ReactProp(name = "attachmentPreviousSrc")
     public void setAttachmentPrevious(KeyboardHelper view, ReadableArray valueList) {
         MailAttachmentList attachmentList = null;
         if(valueList != null && valueList.size() > 0) {
@@ -199,7 +199,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setPreviousAttachment(attachmentList);
     }
 
-    @ViewProp(name = "attachmentNewSrc")
+    @ReactProp(name = "attachmentNewSrc")
     public void setAttachmentNew(KeyboardHelper view, ReadableArray valueList) {
         MailAttachmentList attachmentList = null;
         if(valueList != null && valueList.size() > 0) {
@@ -215,7 +215,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
         view.setNewAttachment(attachmentList);
     }
 
-    @ViewProp(name = "defaultFocus")
+    @ReactProp(name = "defaultFocus")
     public void setDefaultFocus(KeyboardHelper view, String defaultFocus) {
         view.setDefaultFocus(defaultFocus);
     }

@@ -1,6 +1,6 @@
 // Stand-in for React Native's @ReactProp (com.facebook.react.uimanager.annotations; `shared.ViewProp` in the
 // project's files): marks a view manager's setter of the JS prop `name`.
-package shared;
+package com.facebook.react.uimanager.annotations;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface ViewProp {
+public @interface ReactProp {
     String name();
 
     boolean defaultBoolean() default false;
