@@ -32,7 +32,7 @@ import com.miraria.mailapp.attachment.AttachmentOptionsDialog;
 import com.miraria.mailapp.BiometricManager;
 import com.miraria.mailapp.model.LoginInformation;
 import com.miraria.mailapp.model.PushNotificationItem;
-import com.miraria.mailapp.module.maileditor.KeyboardHelper;
+import com.miraria.mailapp.module.maileditor.MailEditorView;
 import com.miraria.mailapp.pushnotification.PushNotificationHelper;
 import com.garteno.digital_authentication.provider.BiometricCredential;
 
@@ -774,7 +774,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
     public void dismissKeyboard() {
         Activity activity = getReactApplicationContext().getCurrentActivity();
         if (activity != null) {
-            KeyboardHelper.hideKeyboard(activity, activity.getCurrentFocus());
+            MailEditorView.hideKeyboard(activity, activity.getCurrentFocus());
         }
     }
 }

@@ -14,10 +14,10 @@ import java.util.Map;
 import shared.AppLogger;
 
 /**
- * React Native view manager that exposes KeyboardHelper to JS under REACT_CLASS and converts JS
+ * React Native view manager that exposes MailEditorView to JS under REACT_CLASS and converts JS
  * props into the view's data sources.
  */
-public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
+public class MailEditorViewManager extends ViewGroupManager<MailEditorView> {
 
     @Override
     public String getName() {
@@ -25,12 +25,12 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     /**
-     * Return a KeyboardHelper which will later be managed by the
+     * Return a MailEditorView which will later be managed by the
      * ViewGroupManager when it is created.
      */
     @Override
-    protected KeyboardHelper createViewInstance(ThemedReactContext reactContext) {
-        return new KeyboardHelper(reactContext);
+    protected MailEditorView createViewInstance(ThemedReactContext reactContext) {
+        return new MailEditorView(reactContext);
     }
 
     /**
@@ -49,7 +49,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     @Override
     public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
         // Maps each native event name to the JS callback prop that receives it. Events sent by
-        // KeyboardHelper must use these exact names, or JS never sees them.
+        // MailEditorView must use these exact names, or JS never sees them.
         return MapBuilder.<String, Object>builder()
             .put("topSearchPress", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onSearchPress")))
             .put("topGetAllValues", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onGetAllValues")))
@@ -66,7 +66,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
      */
     @Override
     public void receiveCommand(
-            KeyboardHelper view,
+            MailEditorView view,
             int commandType,
             ReadableArray args) {
         // A null view or argument array makes any command a no-op, including unknown ids, which
@@ -93,17 +93,17 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "showProgress", defaultBoolean = false)
-    public void showProgress(KeyboardHelper view, boolean isProgress) {
+    public void showProgress(MailEditorView view, boolean isProgress) {
         view.setProgressVisible(isProgress);
     }
 
     @ReactProp(name = "showFromEditor", defaultBoolean = false)
-    public void setShowFromEditor(KeyboardHelper view, boolean isShow) {
+    public void setShowFromEditor(MailEditorView view, boolean isShow) {
         view.setShowFromEditor(isShow);
     }
 
     @ReactProp(name = "fromSrc")
-    public void setFromSrc(KeyboardHelper view, ReadableArray valueList) {
+    public void setFromSrc(MailEditorView view, ReadableArray valueList) {
         // An absent or empty list reaches the view as null, never as an empty list. The to, cc,
         // bcc and auto-complete setters below follow the same rule.
         EmailList emailList = null;
@@ -118,7 +118,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "toSrc")
-    public void setToSrc(KeyboardHelper view, ReadableArray valueList) {
+    public void setToSrc(MailEditorView view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
             // Logs the whole incoming list before converting it.
@@ -133,7 +133,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "ccSrc")
-    public void setCCSrc(KeyboardHelper view, ReadableArray valueList) {
+    public void setCCSrc(MailEditorView view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
             emailList = new EmailList();
@@ -146,7 +146,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "bccSrc")
-    public void setBCCSrc(KeyboardHelper view, ReadableArray valueList) {
+    public void setBCCSrc(MailEditorView view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
             emailList = new EmailList();
@@ -159,17 +159,17 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "mailTitle")
-    public void setMailTitle(KeyboardHelper view, String mailTitle) {
+    public void setMailTitle(MailEditorView view, String mailTitle) {
         view.setMailTitle(mailTitle);
     }
 
     @ReactProp(name = "editorSrc")
-    public void setEditorSrc(KeyboardHelper view, String htmlSrc) {
+    public void setEditorSrc(MailEditorView view, String htmlSrc) {
         view.setHtmlSource(htmlSrc);
     }
 
     @ReactProp(name = "autoCompleteSrc")
-    public void setAutoCompleteSrc(KeyboardHelper view, ReadableArray valueList) {
+    public void setAutoCompleteSrc(MailEditorView view, ReadableArray valueList) {
         EmailList emailList = null;
         if(valueList != null && valueList.size() > 0){
             AppLogger.log("DKM", valueList.toString());
@@ -183,7 +183,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "attachmentPreviousSrc")
-    public void setAttachmentPrevious(KeyboardHelper view, ReadableArray valueList) {
+    public void setAttachmentPrevious(MailEditorView view, ReadableArray valueList) {
         MailAttachmentList attachmentList = null;
         if(valueList != null && valueList.size() > 0) {
             attachmentList = new MailAttachmentList();
@@ -200,7 +200,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "attachmentNewSrc")
-    public void setAttachmentNew(KeyboardHelper view, ReadableArray valueList) {
+    public void setAttachmentNew(MailEditorView view, ReadableArray valueList) {
         MailAttachmentList attachmentList = null;
         if(valueList != null && valueList.size() > 0) {
             attachmentList = new MailAttachmentList();
@@ -216,7 +216,7 @@ public class MailEditorViewManager extends ViewGroupManager<KeyboardHelper> {
     }
 
     @ReactProp(name = "defaultFocus")
-    public void setDefaultFocus(KeyboardHelper view, String defaultFocus) {
+    public void setDefaultFocus(MailEditorView view, String defaultFocus) {
         view.setDefaultFocus(defaultFocus);
     }
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MailEditorViewManagerTest {
     private ReactContext reactContext;
     private MailEditorViewManager manager;
-    private KeyboardHelper view;
+    private MailEditorView view;
 
     @Before
     public void createView() {
@@ -73,7 +73,7 @@ public class MailEditorViewManagerTest {
 
     @Test
     public void recipientsSetBeforeTheFirstLayoutAllShowAfterIt() {
-        KeyboardHelper fresh = manager.createView((ThemedReactContext) view.getContext());
+        MailEditorView fresh = manager.createView((ThemedReactContext) view.getContext());
         manager.updateProperties(fresh, new ReactStylesDiffMap(JavaOnlyMap.of("toSrc", JavaOnlyArray.of(alice(), bob()))));
         ((ViewGroup) view.getParent()).addView(fresh);
         idle();

@@ -36,7 +36,7 @@ import java.util.List;
  * the previous and new attachment lists, the auto-complete list and a progress bar. What the user does goes
  * to JS as the events MailEditorViewManager exports.
  */
-public class KeyboardHelper extends LinearLayout {
+public class MailEditorView extends LinearLayout {
     private final TokenTextField fromTokens, toTokens, ccTokens, bccTokens;
     private final EditText toInput, ccInput, bccInput, titleInput;
     private final MyRichEditor editor;
@@ -48,7 +48,7 @@ public class KeyboardHelper extends LinearLayout {
     /** The recipient field typed into last: "to", "cc" or "bcc"; suggestions go there. */
     private String activeType = "to";
 
-    public KeyboardHelper(Context context) {
+    public MailEditorView(Context context) {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.mail_editor_view, this, true);
