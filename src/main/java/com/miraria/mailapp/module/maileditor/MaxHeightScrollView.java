@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import com.miraria.mailapp.AppStyles;
+import com.miraria.mailapp.R;
 
 /**
  * ScrollView whose height never exceeds maxHeight pixels.
@@ -21,9 +21,9 @@ public class MaxHeightScrollView extends ScrollView {
     private void applyStyledAttributes(Context context, AttributeSet attrs){
         // Without attributes maxHeight stays 0.
         if(attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, AppStyles.Styleable.MaxHeightScrollView);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
             // Falls back to 200 px when the attribute is not set.
-            maxHeight = a.getDimensionPixelSize(0, 200);
+            maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_maxHeight, 200);
             a.recycle();
         }
     }
