@@ -40,7 +40,7 @@ public abstract class MediaFragment extends Fragment {
         View item = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.media_chooser_item, parent, false);
         Glide.with(this).load(path).centerCrop().into((ImageView) item.findViewById(R.id.media_image));
         ((TextView) item.findViewById(R.id.media_title)).setText(title);
-        CheckBox check = (CheckBox) item.findViewById(R.id.media_check);
+        CheckBox check = item.findViewById(R.id.media_check);
         check.setVisibility(checked == null ? View.GONE : View.VISIBLE);
         check.setChecked(Boolean.TRUE.equals(checked));
         return item;

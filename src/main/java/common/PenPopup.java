@@ -28,7 +28,7 @@ public class PenPopup extends ToolPopup {
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeWidth(size);
 
-		SeekBar sizeBar = (SeekBar) getContentView().findViewById(R.id.sb_pen_size);
+		SeekBar sizeBar = getContentView().findViewById(R.id.sb_pen_size);
 		sizeBar.setProgress(size);
 		sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

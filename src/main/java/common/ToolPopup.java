@@ -29,8 +29,8 @@ abstract class ToolPopup {
 		window.setOutsideTouchable(true);
 		window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-		MyScrollView scroll = (MyScrollView) content.findViewById(R.id.popup_scroll);
-		ColorPickerView picker = (ColorPickerView) content.findViewById(R.id.popup_color_picker);
+		MyScrollView scroll = content.findViewById(R.id.popup_scroll);
+		ColorPickerView picker = content.findViewById(R.id.popup_color_picker);
 		scroll.setColorPickerView(picker);
 		picker.setOnColorChangedListener(new ColorPickerView.OnColorChangedListener() {
 			@Override

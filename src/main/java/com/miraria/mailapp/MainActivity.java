@@ -189,7 +189,7 @@ public class MainActivity extends ReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // set up theme
-        if(PermissionChecker.hasPermissions((Context) this)) {
+        if(PermissionChecker.hasPermissions(this)) {
             SplashScreen.show(this, R.style.SplashTheme);
         }
         LocaleHelper.apply(this, MainApplication.appComponent.getLocaleConfig());
@@ -230,7 +230,7 @@ public class MainActivity extends ReactActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every start, so permissions revoked while away are caught on return.
-        if(!PermissionChecker.hasPermissions((Context) this)) {
+        if(!PermissionChecker.hasPermissions(this)) {
             PermissionSplashScreenActivity.launchFrom(this);
             finish();
         }

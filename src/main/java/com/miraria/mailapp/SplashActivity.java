@@ -2,7 +2,6 @@ package com.miraria.mailapp;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +48,7 @@ public class SplashActivity extends BaseActivity {
         final RootBeer rootBeer = new RootBeer(this);
 
         if(checkPlayServices()) {
-            if(PermissionChecker.hasPermissions((Context) this)) {
+            if(PermissionChecker.hasPermissions(this)) {
                 // Every branch posts to the UI thread because the callback's thread is not
                 // assumed.
                 SecurityChecker.with(this)

@@ -35,7 +35,7 @@ public class PermissionChecker {
     }
 
     public static boolean hasAllPermissions(Activity activity) {
-        return hasPermissions((Context) activity);
+        return hasPermissions(activity);
     }
 
     /**
