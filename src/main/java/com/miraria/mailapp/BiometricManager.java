@@ -19,7 +19,7 @@ import common.BiometricAuthenticator;
  */
 public class BiometricManager {
 
-    private static final int FINGERPRINT_TYPE = 3;
+    public static final int FINGERPRINT_TYPE = 3;
     private static final String PREFERENCES = "biometric_settings";
     private static final String KEY_PASSWORD = "password";
     private static final String KEY_LOGIN_TIME = "login_time";

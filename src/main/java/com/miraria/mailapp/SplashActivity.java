@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.miraria.mailapp.android_permission.PermissionChecker;
 import com.scottyab.rootbeer.RootBeer;
@@ -23,7 +24,7 @@ public class SplashActivity extends BaseActivity {
      */
     private boolean checkPlayServices() {
         final int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (result == 0) {
+        if (result == ConnectionResult.SUCCESS) {
             Log.d("Location Updates", "Google Play services is available.");
             return true;
         }

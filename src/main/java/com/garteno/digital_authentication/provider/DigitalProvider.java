@@ -309,7 +309,7 @@ public class DigitalProvider extends ContentProvider {
 	private void beginTransaction(SQLiteDatabase database){
 		// Below API 11 the transaction is driven with raw SQL; IMMEDIATE takes the write lock at
 		// once.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			database.beginTransaction();
 		else
 			database.execSQL("BEGIN IMMEDIATE");
@@ -317,14 +317,14 @@ public class DigitalProvider extends ContentProvider {
 
 	private boolean markTransactionSuccessful(SQLiteDatabase database){
 		// Always returns true; below API 11 this flag is what makes endTransaction commit.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			database.setTransactionSuccessful();
 
 		return true;
 	}
 
 	private void endTransaction(SQLiteDatabase database, boolean success){
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			database.endTransaction();
 		else
 			database.execSQL(success ? "COMMIT" : "ROLLBACK");

@@ -399,7 +399,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
 
             if (checkFinger) {
                 AppLogger.debug(TAG, "--------getBiometricType: Biometrics Hardware Detected--------");
-                callback.invoke(null, String.valueOf(3));
+                callback.invoke(null, String.valueOf(BiometricManager.FINGERPRINT_TYPE));
                 return;
             }
         } catch (Exception e) {
