@@ -16,11 +16,10 @@ public class ColorProgressBar extends ProgressBar {
 
     public ColorProgressBar(Context context, AttributeSet attrs, int styleId) {
         super(context, attrs);
-        // Holds a resolved colour value, not a resource id.
-        int colorId = ContextCompat.getColor(context, R.color
+        int color = ContextCompat.getColor(context, R.color
                 .ht_common_control_color_default);
         // MULTIPLY tints the indeterminate spinner with the default control colour while keeping
         // the drawable's alpha.
-        getIndeterminateDrawable().setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
+        getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 }

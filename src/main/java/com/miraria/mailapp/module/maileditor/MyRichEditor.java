@@ -40,16 +40,14 @@ public class MyRichEditor extends RichEditor {
                         }
 
                         case MotionEvent.ACTION_MOVE: {
-                            // Despite the names, angle is the vertical distance and length the
-                            // horizontal one.
-                            float angle = Math.abs(event.getY() - downY);
-                            float length = Math.abs(event.getX() - downX);
+                            float distanceY = Math.abs(event.getY() - downY);
+                            float distanceX = Math.abs(event.getX() - downX);
 
                             // A move counts as horizontal only while vertical travel stays under
                             // the touch slop and horizontal travel exceeds it; the parent then
                             // stops intercepting this gesture.
-                            if (angle < touchSlop) {
-                                if (length > touchSlop) {
+                            if (distanceY < touchSlop) {
+                                if (distanceX > touchSlop) {
                                     getParent().requestDisallowInterceptTouchEvent(true);
                                     interceptingTouch = true;
                                 }
