@@ -53,7 +53,7 @@ public class LoginInformation {
     /**
      * @return a {@link String} value
      */
-    public String getDevideId() { return devideId; }
+    public String getDeviceId() { return devideId; }
 
     /**
      * @return a {@link String} value
@@ -115,7 +115,7 @@ public class LoginInformation {
     /**
      * Update the Login information
      */
-    public void setDevideId(String devideId) { this.devideId = devideId; }
+    public void setDeviceId(String deviceId) { this.devideId = deviceId; }
 
     /**
      * Update the Login information

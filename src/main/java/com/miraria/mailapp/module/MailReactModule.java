@@ -168,8 +168,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
         AppLogger.debug(TAG, "--------setNotificationBadge-------- : " + value);
         try {
             Activity activity = getCurrentActivity();
-            int notificationCount = value;
-            NotificationStore.setBadgeCount(notificationCount < 0 ? 0 : notificationCount);
+            NotificationStore.setBadgeCount(value < 0 ? 0 : value);
             ShortcutBadger.applyCount(activity, NotificationStore.getBadgeCount());
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,9 +223,9 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
     }
 
     private boolean checkPermissions(Activity activity) {
-        int result = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int writeResult = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED;
     }
 
     @ReactMethod
@@ -310,7 +309,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                 info.setUserName(userID);
                 info.setToken(token);
                 info.sethMail(hMail);
-                info.setDevideId(DeviceIdProvider.getDeviceId(activity));
+                info.setDeviceId(DeviceIdProvider.getDeviceId(activity));
                 info.setEmail(email);
                 info.saveToDisk();
 
@@ -441,7 +440,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
         BiometricManager.getInstance(context).getAuthenticator().authenticate(
                 new BiometricAuthenticator.BiometricAuthCallback() {
                     @Override
-                    public void onAuthResult(boolean passed, AuthResult errorCode, AuthFailure failure) {
+                    public void onAuthResult(boolean passed, AuthResult error, AuthFailure failure) {
                         if (passed) {
                             dialog.dismiss();
                             if (enable) {
@@ -455,14 +454,14 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                             callbackRegister.invoke(null, "1");
                             callbackRegister = null;
                         } else {
-                            if (errorCode.shouldShowMessage()) {
-                                if (dialog != null && !errorCode.isCancelled()) {
+                            if (error.shouldShowMessage()) {
+                                if (dialog != null && !error.isCancelled()) {
                                     dialog.showError();
                                 }
-                                Toast.makeText(context, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                             // Only a final failure closes the dialog and reports back
-                            if (errorCode.isTerminal()) {
+                            if (error.isTerminal()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
                                 BiometricManager.getInstance(context).setBiometricDisabled(false);
@@ -549,7 +548,7 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
         BiometricManager.getInstance(context).getAuthenticator().authenticate(
                 new BiometricAuthenticator.BiometricAuthCallback() {
                     @Override
-                    public void onAuthResult(boolean passed, AuthResult errorCode, AuthFailure failure) {
+                    public void onAuthResult(boolean passed, AuthResult error, AuthFailure failure) {
                         if (passed) {
                             dialog.dismiss();
                             BiometricManager.getInstance(context).saveLoginTime();
@@ -558,13 +557,13 @@ public class MailReactModule extends ReactContextBaseJavaModule implements Lifec
                             callBackLogin.invoke(null, "1");
                             callBackLogin = null;
                         } else {
-                            if (errorCode.shouldShowMessage()) {
-                                if (dialog != null && !errorCode.isCancelled()) {
+                            if (error.shouldShowMessage()) {
+                                if (dialog != null && !error.isCancelled()) {
                                     dialog.showError();
                                 }
-                                Toast.makeText(context, errorCode.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
-                            if (errorCode.isTerminal()) {
+                            if (error.isTerminal()) {
                                 if (dialog != null && dialog.isShowing())
                                     dialog.dismiss();
                                 BiometricManager.getInstance(context).setBiometricDisabled(false);

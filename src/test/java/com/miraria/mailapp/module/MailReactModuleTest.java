@@ -85,7 +85,7 @@ public class MailReactModuleTest {
         assertEquals("t3", login.getToken());
         assertEquals("h3", login.gethMail());
         assertEquals("kim@mail.example", login.getEmail());
-        assertEquals(deviceId(), login.getDevideId());
+        assertEquals(deviceId(), login.getDeviceId());
         assertEquals(7, NotificationStore.getBadgeCount());
         assertEquals(7, badge());
 
