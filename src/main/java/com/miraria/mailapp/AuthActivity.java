@@ -25,7 +25,7 @@ public class AuthActivity extends BaseActivity {
      * home or ask the React side for the login page.
      */
     private AlertDialog promptDialog;
-    private FingerprintDialog.Controller acquireFingerprint;
+    private FingerprintDialog.Controller fingerprintDialog;
     private boolean fingerprintDisabled;
 
     /**
@@ -51,12 +51,12 @@ public class AuthActivity extends BaseActivity {
                     if(promptDialog != null && promptDialog.isShowing()) {
                         promptDialog.dismiss();
                     }
-                    if(acquireFingerprint != null && !acquireFingerprint.isShowing())
-                        acquireFingerprint.show();
+                    if(fingerprintDialog != null && !fingerprintDialog.isShowing())
+                        fingerprintDialog.show();
                     startFingerprint();
                 }else {
-                    if(acquireFingerprint != null && acquireFingerprint.isShowing()) {
-                        acquireFingerprint.dismiss();
+                    if(fingerprintDialog != null && fingerprintDialog.isShowing()) {
+                        fingerprintDialog.dismiss();
                     }
                     if(promptDialog != null && !promptDialog.isShowing()) {
                         promptDialog.show();
@@ -85,17 +85,17 @@ public class AuthActivity extends BaseActivity {
                             Log.e("DKM", "acquireFingerPrintonCallback fail");
                             // When locked out, the dialog's error state is skipped, but the toast
                             // with the message still shows.
-                            if(acquireFingerprint != null && !authResult.isLockedOut()){
-                                acquireFingerprint.showError();
+                            if(fingerprintDialog != null && !authResult.isLockedOut()){
+                                fingerprintDialog.showError();
                             }
                             Toast.makeText(AuthActivity.this,authResult.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                         if(authResult.isCanceled()){
                             Log.e("DKM", "acquireFingerPrintonCallback isCanceled");
                             BiometricManager.getInstance(AuthActivity.this).setFingerprintEnabled(false);
-                            if(acquireFingerprint != null && acquireFingerprint.isShowing()){
+                            if(fingerprintDialog != null && fingerprintDialog.isShowing()){
                                 Log.e("DKM", "acquireFingerPrintonCallback dismiss");
-                                acquireFingerprint.dismiss();
+                                fingerprintDialog.dismiss();
                             }
                             // A silent cancel closes the fingerprint dialog without bringing up
                             // the login prompt.
@@ -126,7 +126,7 @@ public class AuthActivity extends BaseActivity {
 
         fingerprintDisabled = false;
 
-        acquireFingerprint = new FingerprintDialog.Controller(this, new FingerprintDialog.Callback() {
+        fingerprintDialog = new FingerprintDialog.Controller(this, new FingerprintDialog.Callback() {
 
             @Override
             public void onCancel() {
@@ -191,8 +191,8 @@ public class AuthActivity extends BaseActivity {
         if(promptDialog != null && promptDialog.isShowing()) {
             promptDialog.dismiss();
         }
-        if(acquireFingerprint != null && acquireFingerprint.isShowing()) {
-            acquireFingerprint.dismiss();
+        if(fingerprintDialog != null && fingerprintDialog.isShowing()) {
+            fingerprintDialog.dismiss();
             BiometricManager.getInstance(this).setFingerprintEnabled(false);
         }
     }
