@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's binary messenger (io.flutter.plugin.common.BinaryMessenger; `h2` in the
-// project's files). The Flutter engine is not served: here "Dart" is whoever calls callFromDart, and what the
+// first commit). The Flutter engine is not served: here "Dart" is whoever calls callFromDart, and what the
 // plug-ins invoke on Dart is recorded for sentToDart.
 package app.core;
 

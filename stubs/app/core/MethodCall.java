@@ -1,4 +1,4 @@
-// Stand-in for Flutter's MethodCall (io.flutter.plugin.common.MethodCall; `hu` in the project's files).
+// Stand-in for Flutter's MethodCall (io.flutter.plugin.common.MethodCall; `hu` in the first commit).
 package app.core;
 
 import java.util.Map;

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's MethodChannel (io.flutter.plugin.common.MethodChannel; `qu` and `Channel` in the
-// project's files) with its MethodCallHandler and Result. Calls go through the stand-in BinaryMessenger.
+// first commit) with its MethodCallHandler and Result. Calls go through the stand-in BinaryMessenger.
 package app.core;
 
 public class MethodChannelHost {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactActivity (com.facebook.react; `o.adx` in the project's files): the activity
+// Stand-in for React Native's ReactActivity (com.facebook.react; `o.adx` in the first commit): the activity
 // that shows the main component, its work done by its ReactActivityDelegate.
 package com.facebook.react;
 

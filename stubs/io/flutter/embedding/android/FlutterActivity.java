@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterActivity (io.flutter.embedding.android; `io.flutter.embedding.android.c` in the
-// project's files): makes its engine, attaches it to itself, lets the subclass configure it and shows a
+// first commit): makes its engine, attaches it to itself, lets the subclass configure it and shows a
 // FrameLayout as the Flutter view, in which the platform views appear.
 package io.flutter.embedding.android;
 

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's FlutterEngine (io.flutter.embedding.engine; `io.flutter.embedding.engine.a` in the
-// project's files): no Dart runs; it holds the messenger, the plug-ins and the platform views.
+// first commit): no Dart runs; it holds the messenger, the plug-ins and the platform views.
 package io.flutter.embedding.engine;
 
 import android.content.Context;

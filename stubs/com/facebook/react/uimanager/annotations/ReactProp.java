@@ -1,5 +1,5 @@
 // Stand-in for React Native's @ReactProp (com.facebook.react.uimanager.annotations; `shared.ViewProp` in the
-// project's files): marks a view manager's setter of the JS prop `name`.
+// first commit): marks a view manager's setter of the JS prop `name`.
 package com.facebook.react.uimanager.annotations;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,5 @@
 // Stand-in for Play services' GoogleApiAvailability (com.google.android.gms.common, in play-services-base,
-// which is not served here; `o.aii` in the project's files). Availability answers from whether the Play
+// which is not served here; `o.aii` in the first commit). Availability answers from whether the Play
 // services package is installed on the device; the error dialog offers its install through the resolution
 // intent of play-services-basement's GoogleApiAvailabilityLight.
 package com.google.android.gms.common;

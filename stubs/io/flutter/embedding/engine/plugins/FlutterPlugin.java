@@ -1,5 +1,5 @@
-// Stand-in for Flutter's FlutterPlugin (io.flutter.embedding.engine.plugins.FlutterPlugin; `rg` in the project's
-// files) with its FlutterPluginBinding.
+// Stand-in for Flutter's FlutterPlugin (io.flutter.embedding.engine.plugins.FlutterPlugin; `rg` in the first
+// commit) with its FlutterPluginBinding.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;

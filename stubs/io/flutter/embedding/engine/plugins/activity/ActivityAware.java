@@ -1,5 +1,5 @@
 // Stand-in for Flutter's ActivityAware (io.flutter.embedding.engine.plugins.activity.ActivityAware; `v` in the
-// project's files).
+// first commit).
 package io.flutter.embedding.engine.plugins.activity;
 
 public interface ActivityAware {

@@ -1,5 +1,5 @@
 // Stand-in for Flutter's ActivityPluginBinding (io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
-// `z` in the project's files).
+// `z` in the first commit).
 package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
